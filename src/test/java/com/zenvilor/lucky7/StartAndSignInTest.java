@@ -1,22 +1,140 @@
 package com.zenvilor.lucky7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.widget.EditText;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class StartAndSignInTest extends AppTestBase {
+
+    private static String header(POS pos) {
+        return texts(((NavigationView) pos.findViewById(R.id.nav_view)).getHeaderView(0));
+    }
 
     @Test
     public void freshLaunchSignsInAndOpensPosOnTheDraw() throws Exception {
         launch();
         SelectDate selectDate = signIn("agent1", "pass1");
         assertEquals(1, rows("SELECT * FROM session").size());
+        assertEquals(1, rows("SELECT * FROM login_logs").size());
+        assertEquals("70000", rows("SELECT wallet_amount FROM ps_wallets").get(0)[0]);
+        assertEquals(2, rows("SELECT * FROM payment_method").size());
+        assertEquals(1, rows("SELECT * FROM ps_transaction").size());
         assertEquals(100, rows("SELECT * FROM products").size());
-        chooseDraw(selectDate, day(1), "am");
+
+        chooseDraw(selectDate, "2026-01-05", "am");
         POS pos = follow(POS.class);
-        String shown = texts(((android.support.design.widget.NavigationView) pos.findViewById(R.id.nav_view)).getHeaderView(0));
+        assertEquals("Successfully choosed Date & AM/PM.", toast());
+        assertEquals(2, rows("SELECT * FROM ps_orders_items_desc").size());
+        assertEquals("45", rows("SELECT number FROM lucky_numbers").get(0)[0]);
+        String shown = header(pos);
         assertTrue(shown, shown.contains("Aung Aung"));
         assertTrue(shown, shown.contains("Maximum Limit: 100,000 Kyat"));
+        assertTrue(shown, shown.contains("Single Limit: 10,000 Kyat"));
+        assertTrue(pos.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof Sell);
+    }
+
+    @Test
+    public void signInRefusals() {
+        launch();
+        LogIn logIn = follow(LogIn.class);
+        EditText user = logIn.findViewById(R.id.usernameLabel);
+        EditText password = logIn.findViewById(R.id.passwordLabel);
+        logIn.findViewById(R.id.loginBtn).performClick();
+        assertEquals("Enter the username!", toast());
+        user.setText("agent1");
+        logIn.findViewById(R.id.loginBtn).performClick();
+        assertEquals("Enter the password!", toast());
+        password.setText("wrong");
+        logIn.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> "Incorrect username or password!".equals(toast()));
+        assertEquals(0, rows("SELECT * FROM session").size());
+
+        password.setText("pass1");
+        logIn.findViewById(R.id.loginBtn).performClick();
+        follow(InitialVC.class);
+        // the same agent on a second device
+        LogIn other = Robolectric.buildActivity(LogIn.class).setup().get();
+        ((EditText) other.findViewById(R.id.usernameLabel)).setText("agent1");
+        ((EditText) other.findViewById(R.id.passwordLabel)).setText("pass1");
+        other.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> "Already logged in at another device!".equals(toast()));
+    }
+
+    @Test
+    public void chooseDrawRefusesAnEmptyDate() {
+        launch();
+        SelectDate selectDate = signIn("agent2", "pass2");
+        ((EditText) selectDate.findViewById(R.id.dateLabel)).setText("");
+        selectDate.findViewById(R.id.startSellBtn).performClick();
+        assertEquals("Please choose the date!", toast());
+        assertEquals(0, rows("SELECT * FROM sessionselected").size());
+    }
+
+    @Test
+    public void relaunchRoutesBySessionAndLogin() throws Exception {
+        launch();
+        signIn("agent2", "pass2");
+        launch();
+        chooseDraw(follow(SelectDate.class), day(1), "pm");
+        follow(POS.class);
+        launch();
+        POS pos = follow(POS.class);
+        assertTrue(header(pos), header(pos).contains("Maximum Limit: 20,000 Unit"));
+        assertFalse(((NavigationView) pos.findViewById(R.id.nav_view)).getMenu()
+                .findItem(R.id.nav_wallet_layout).isVisible());
+
+        // a login the server no longer holds open is logged out on the next launch
+        SQLiteDatabase db = app().openOrCreateDatabase("Bzluckda", 0, null);
+        db.execSQL("UPDATE login_logs SET server_id = ?", new Object[] {"999999"});
+        db.close();
+        launch();
+        follow(InitialVC.class);
+        follow(LogIn.class);
+        assertEquals(0, rows("SELECT * FROM session").size());
+        assertEquals(0, rows("SELECT * FROM ps_orders").size());
+    }
+
+    @Test
+    public void drawerOpensEachScreen() throws Exception {
+        POS pos = openPos("agent1", "pass1", day(1), "am");
+        Menu menu = ((NavigationView) pos.findViewById(R.id.nav_view)).getMenu();
+        assertTrue(menu.findItem(R.id.nav_wallet_layout).isVisible());
+        int[] items = {R.id.nav_receipt_layout, R.id.nav_report_layout, R.id.nav_weekly_report_layout,
+                R.id.nav_wallet_layout, R.id.nav_setting_layout, R.id.nav_help_layout, R.id.nav_sell_layout};
+        Class<?>[] screens = {Receipt.class, Report.class, WeeklyReport.class, Wallet.class, Setting.class,
+                Help.class, Sell.class};
+        for (int i = 0; i < items.length; i++) {
+            menu.performIdentifierAction(items[i], 0);
+            waitFor(() -> true);
+            Fragment shown = pos.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertEquals(screens[i], shown.getClass());
+            assertTrue(shown.getView().isShown());
+        }
+    }
+
+    @Test
+    public void logOutClosesTheLoginAndKeepsSettings() throws Exception {
+        POS pos = openPos("agent1", "pass1", day(1), "am");
+        SQLiteDatabase db = app().openOrCreateDatabase("Bzluckda", 0, null);
+        db.execSQL("INSERT INTO pos_language VALUES ('eng')");
+        db.close();
+        assertEquals(1, server.openLogins("agent1"));
+        ((NavigationView) pos.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout_layout, 0);
+        follow(InitialVC.class);
+        assertEquals(0, server.openLogins("agent1"));
+        for (String table : new String[] {"session", "login_logs", "sessionselected", "products", "ps_wallets"}) {
+            assertEquals(table, 0, rows("SELECT * FROM " + table).size());
+        }
+        assertEquals(1, rows("SELECT * FROM pos_language").size());
+        signIn("agent1", "pass1");
     }
 }
