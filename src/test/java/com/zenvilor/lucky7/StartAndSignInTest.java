@@ -40,6 +40,11 @@ public class StartAndSignInTest extends AppTestBase {
         assertTrue(shown, shown.contains("Maximum Limit: 100,000 Kyat"));
         assertTrue(shown, shown.contains("Single Limit: 10,000 Kyat"));
         assertTrue(pos.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof Sell);
+
+        // the launch's timer refreshes the draw's hot number and the wallet
+        server.user("agent1").put("bz_wallet_amount", "65000");
+        waitFor(() -> rows("SELECT * FROM ps_wallets WHERE wallet_amount = '65000'").size() == 1);
+        assertEquals("77", rows("SELECT number FROM hot_numbers").get(0)[0]);
     }
 
     @Test
