@@ -105,6 +105,7 @@ public abstract class AppTestBase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(period.equals("am") ? R.id.amTitleLabel : R.id.pmTitleLabel).performClick();
         screen.findViewById(R.id.startSellBtn).performClick();
     }
