@@ -31,14 +31,18 @@ public class ReportTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static String labels(View v, String sep, int... ids) {
+        StringBuilder sb = new StringBuilder();
+        for (int id : ids) {
+            sb.append(((TextView) v.findViewById(id)).getText()).append(sep);
+        }
+        return sb.toString();
+    }
+
     /** Lucky number, total, commission, prize bet and final amount as the Report shows them. */
     private static String report(POS pos) {
-        View v = open(pos, R.id.nav_report_layout).getView();
-        StringBuilder sb = new StringBuilder();
-        for (int id : new int[] {R.id.luckyNumberLabel, R.id.totalAmtLabel, R.id.commiAmtLabel, R.id.prizeAmtLabel, R.id.finalAmtLabel}) {
-            sb.append(((TextView) v.findViewById(id)).getText()).append(' ');
-        }
-        return sb.toString().trim();
+        return labels(open(pos, R.id.nav_report_layout).getView(), " ", R.id.luckyNumberLabel, R.id.totalAmtLabel,
+                R.id.commiAmtLabel, R.id.prizeAmtLabel, R.id.finalAmtLabel).trim();
     }
 
     /** Gets the weekly report of the range; returns its rows and totals. */
@@ -47,17 +51,13 @@ public class ReportTest extends AppTestBase {
         pick(v.findViewById(R.id.dateFromLabel), from);
         pick(v.findViewById(R.id.dateToLabel), to);
         v.findViewById(R.id.getReportBtn).performClick();
-        TextView allFinal = v.findViewById(R.id.allFinalAmtLabel);
-        waitFor(() -> allFinal.getText().length() > 0);
+        waitFor(() -> ((TextView) v.findViewById(R.id.allFinalAmtLabel)).getText().length() > 0);
         ListView list = v.findViewById(R.id.listView);
-        StringBuilder sb = new StringBuilder();
+        String rows = "";
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            sb.append(texts(list.getAdapter().getView(i, null, list)));
+            rows += texts(list.getAdapter().getView(i, null, list));
         }
-        for (int id : new int[] {R.id.allFinalGrandLabel, R.id.allCommiAmtLabel, R.id.allPrizeAmtLabel, R.id.allFinalAmtLabel}) {
-            sb.append(((TextView) v.findViewById(id)).getText()).append('\n');
-        }
-        return sb.toString();
+        return rows + labels(v, "\n", R.id.allFinalGrandLabel, R.id.allCommiAmtLabel, R.id.allPrizeAmtLabel, R.id.allFinalAmtLabel);
     }
 
     @Test
