@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -51,7 +49,7 @@ public class ReceiptTest extends AppTestBase {
 
     @Test
     public void receiptsListTheDrawsOrdersNewestFirstWithTotal() throws Exception {
-        POS pos = open("agent2", "pass2", day(1), "am");  // Unit user: stored x100, shown /100
+        POS pos = openPos("agent2", "pass2", day(1), "am");  // Unit user: stored x100, shown /100
         sell(pos, "12100");
         Thread.sleep(1100);  // created_datetime has whole seconds
         sell(pos, "34R100");
@@ -61,7 +59,7 @@ public class ReceiptTest extends AppTestBase {
                 + o.get(1)[1] + "\n.*\n100\n"));
         assertTrue(texts(pos).contains("Total: 300"));
         shadowOf(list).performItemClick(0);
-        ReceiptDetail detail = next(ReceiptDetail.class).get();
+        ReceiptDetail detail = follow(ReceiptDetail.class);
         assertEquals(o.get(0)[0], detail.getIntent().getStringExtra("order_id"));
         assertTrue(texts(detail), texts(detail).contains("#" + o.get(0)[1] + "\n") && texts(detail).contains("34R100\n200\n")
                 && texts(detail).contains("Total: 200"));
@@ -69,11 +67,11 @@ public class ReceiptTest extends AppTestBase {
 
     @Test
     public void receiptDetailPrintsAndCarriesAnAmVoucherToPm() throws Exception {
-        POS pos = open("agent2", "pass2", day(1), "am");
+        POS pos = openPos("agent2", "pass2", day(1), "am");
         sell(pos, "12100", "34R100");
         ListView list = receipts(pos);
         shadowOf(list).performItemClick(0);
-        ReceiptDetail detail = next(ReceiptDetail.class).get();
+        ReceiptDetail detail = follow(ReceiptDetail.class);
         assertTrue(texts(detail), texts(detail).contains("AM\nTotal: 300\nNumber\nAmount\n12100\n100\n34R100\n200\n"));
         detail.findViewById(R.id.printBtn).performClick();
         assertEquals("Please add printer first!", toast());
@@ -83,7 +81,7 @@ public class ReceiptTest extends AppTestBase {
         db.execSQL("INSERT INTO printers VALUES ('BT-58', 'BT-58', '0', '3', '58')");
         db.close();
         shadowOf(list).performItemClick(0);
-        detail = next(ReceiptDetail.class).get();
+        detail = follow(ReceiptDetail.class);
         detail.findViewById(R.id.printBtn).performClick();
         waitFor(printer::done);
         printer.save(new File("target/receipt-print.png"));
@@ -98,11 +96,11 @@ public class ReceiptTest extends AppTestBase {
         ((NavigationView) pos.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sell_layout, 0);
         waitFor(() -> pos.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof Sell);
         pos.getSupportFragmentManager().findFragmentById(R.id.content_frame).onOptionsItemSelected(new RoboMenuItem(R.id.change_date_time));
-        pickDraw(next(SellChangeDate.class).get(), day(1), "pm");
+        chooseDraw(follow(SellChangeDate.class), day(1), "pm");
         follow(InitialVC.class);
         POS pm = follow(POS.class);
         shadowOf(receipts(pm)).performItemClick(0);
-        detail = next(ReceiptDetail.class).get();
+        detail = follow(ReceiptDetail.class);
         assertTrue(texts(detail), texts(detail).contains("PM\nTotal: 300\nNumber\nAmount\n12100\n100\n34R100\n200\n"));
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.carry_btn));
         assertEquals("Only AM Sale Voucher can carry to PM!", toast());
@@ -110,13 +108,13 @@ public class ReceiptTest extends AppTestBase {
 
     @Test
     public void editingALineStoresItOnServerAndLocally() throws Exception {
-        POS pos = open("agent1", "pass1", day(1), "am");
+        POS pos = openPos("agent1", "pass1", day(1), "am");
         sell(pos, "12100");
         shadowOf(receipts(pos)).performItemClick(0);
         ActivityController<ReceiptDetail> detail = next(ReceiptDetail.class);
         ListView lines = list(detail.get());
         shadowOf(lines).performItemClick(0);
-        EditSoldNumber edit = next(EditSoldNumber.class).get();
+        EditSoldNumber edit = follow(EditSoldNumber.class);
         assertEquals("12100", ((EditText) edit.findViewById(R.id.inputTextLabel)).getText().toString());
         retype(edit, "34R100");
         yes();
@@ -132,12 +130,12 @@ public class ReceiptTest extends AppTestBase {
 
     @Test
     public void deletingCheckedLinesRemovesThemOnServerAndLocally() throws Exception {
-        POS pos = open("agent1", "pass1", day(1), "am");
+        POS pos = openPos("agent1", "pass1", day(1), "am");
         sell(pos, "12100", "34R100");
         shadowOf(receipts(pos)).performItemClick(0);
         ActivityController<ReceiptDetail> detail = next(ReceiptDetail.class);
         detail.get().onOptionsItemSelected(new RoboMenuItem(R.id.edit_btn));
-        ReceiptEdit edit = next(ReceiptEdit.class).get();
+        ReceiptEdit edit = follow(ReceiptEdit.class);
         edit.findViewById(R.id.deleteBtn).performClick();
         assertEquals("Please select the item you want to delete!", toast());
         list(edit).getChildAt(0).findViewById(R.id.descId).performClick();
@@ -156,19 +154,19 @@ public class ReceiptTest extends AppTestBase {
 
     @Test
     public void pastTheLockTimeCarryEditAndDeleteAreRefused() throws Exception {
-        POS pos = open("agent1", "pass1", "2026-01-05", "am");
+        POS pos = openPos("agent1", "pass1", "2026-01-05", "am");
         shadowOf(receipts(pos)).performItemClick(0);
-        ReceiptDetail detail = next(ReceiptDetail.class).get();
+        ReceiptDetail detail = follow(ReceiptDetail.class);
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.carry_btn));
         yes();
         expectAlert(OVER);
         shadowOf(list(detail)).performItemClick(0);
-        EditSoldNumber edit = next(EditSoldNumber.class).get();
+        EditSoldNumber edit = follow(EditSoldNumber.class);
         retype(edit, "45150");
         yes();
         expectAlert(OVER);
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.edit_btn));
-        ReceiptEdit del = next(ReceiptEdit.class).get();
+        ReceiptEdit del = follow(ReceiptEdit.class);
         list(del).getChildAt(0).findViewById(R.id.descId).performClick();
         del.findViewById(R.id.deleteBtn).performClick();
         yes();
@@ -180,12 +178,12 @@ public class ReceiptTest extends AppTestBase {
 
     @Test
     public void serverRefusalsOfEditsAndDeletesAreShown() throws Exception {
-        POS pos = open("agent1", "pass1", "2099-12-31", "am");  // 66 and 67 blocked
+        POS pos = openPos("agent1", "pass1", "2099-12-31", "am");  // 66 and 67 blocked
         sell(pos, "12100");
         shadowOf(receipts(pos)).performItemClick(0);
-        ReceiptDetail detail = next(ReceiptDetail.class).get();
+        ReceiptDetail detail = follow(ReceiptDetail.class);
         shadowOf(list(detail)).performItemClick(0);
-        EditSoldNumber edit = next(EditSoldNumber.class).get();
+        EditSoldNumber edit = follow(EditSoldNumber.class);
         String limit = "Over limit than allow limit!";
         // blocked code; single limit 10000; allow limit 100000 (-+ = 25 numbers); hot 77 over 1000
         String[][] edits = {{"66100", "66"}, {"1210050", limit}, {"-+4050", limit}, {"771050", limit}};
@@ -207,7 +205,7 @@ public class ReceiptTest extends AppTestBase {
             server.user("agent1").put(f[0], "1");
         }
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.edit_btn));
-        ReceiptEdit del = next(ReceiptEdit.class).get();
+        ReceiptEdit del = follow(ReceiptEdit.class);
         list(del).getChildAt(0).findViewById(R.id.descId).performClick();
         for (String[] f : INACTIVE) {
             server.user("agent1").put(f[0], "0");
@@ -224,29 +222,7 @@ public class ReceiptTest extends AppTestBase {
 
     // ---- helpers ----
 
-    /** openPos, but with pickDraw. */
-    private static POS open(String user, String password, String date, String period) throws Exception {
-        launch();
-        pickDraw(signIn(user, password), date, period);
-        return follow(POS.class);
-    }
-
-    /**
-     * chooseDraw, but the date dialog's OK reaches the app's listener through the main looper, so
-     * the looper runs before the period and start are clicked (else the draw is today's).
-     */
-    private static void pickDraw(Activity screen, String date, String period) {
-        screen.findViewById(R.id.dateLabel).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        String[] ymd = date.split("-");
-        picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(period.equals("am") ? R.id.amTitleLabel : R.id.pmTitleLabel).performClick();
-        screen.findViewById(R.id.startSellBtn).performClick();
-    }
-
-    /** Waits for the next started activity, checks its class and brings it up. */
+    /** follow, keeping the controller to take the screen through pause and resume. */
     private static <T extends Activity> ActivityController<T> next(Class<T> expected) {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
