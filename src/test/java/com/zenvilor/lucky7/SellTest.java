@@ -5,19 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenvilor.lucky7.stubs.ApiServer;
 import com.zenvilor.lucky7.stubs.BluetoothPrinter;
 
 import org.json.JSONArray;
@@ -29,11 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BiPredicate;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +50,7 @@ public class SellTest extends AppTestBase {
         SQLiteDatabase db = app().openOrCreateDatabase("Bzluckda", 0, null);
         db.execSQL("INSERT INTO printers (name, series_name, auto_print, interface, paper_size) VALUES ('Counter', 'BT-58', 'yes', '3', '58')");
         db.close();
-        pickDraw(signIn("agent1", "pass1"), day(1), "am");
+        chooseDraw(signIn("agent1", "pass1"), day(1), "am");
         pos = follow(POS.class);
         waitFor(() -> !rows("SELECT * FROM hot_numbers").isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -169,17 +165,17 @@ public class SellTest extends AppTestBase {
         pos = openPos("agent1", "pass1", day(-1), "am");
         assertEquals("Over: Ordered Date & AM/PM is over!", refused("12100"));
 
-        Field logs = ApiServer.class.getDeclaredField("openLogs");  // the login is closed on the server
-        logs.setAccessible(true);
-        synchronized (server) {
-            ((Map<?, ?>) logs.get(server)).clear();
-        }
+        SQLiteDatabase db = app().openOrCreateDatabase("Bzluckda", 0, null);  // a login the server no longer holds
+        db.execSQL("UPDATE login_logs SET server_id = ?", new Object[] {"999999"});
+        db.close();
+        ((NavigationView) pos.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sell_layout, 0);
+        waitFor(() -> true);
         save("12100");
         send();
-        assertEquals("Error on sending number! Please login again!", toast());
+        waitFor(() -> "Error on sending number! Please login again!".equals(toast()));
         assertEquals(InitialVC.class.getName(), started());
         shadowOf(pos).clickMenuItem(R.id.change_date_time);
-        pickDraw(follow(SellChangeDate.class), day(1), "am");
+        chooseDraw(follow(SellChangeDate.class), day(1), "am");
         waitFor(() -> "Please login again!".equals(toast()));
         assertEquals(InitialVC.class.getName(), started());
         assertEquals(day(-1), rows("SELECT selected_date FROM sessionselected").get(0)[0]);
@@ -191,7 +187,7 @@ public class SellTest extends AppTestBase {
     public void changeDrawOpensPosOnTheNewDrawWithItsOrders() throws Exception {
         pos = openPos("agent1", "pass1", day(1), "am");
         shadowOf(pos).clickMenuItem(R.id.change_date_time);
-        pickDraw(follow(SellChangeDate.class), "2026-01-05", "am");
+        chooseDraw(follow(SellChangeDate.class), "2026-01-05", "am");
         waitFor(() -> "Successfully changed Date & AM/PM.".equals(toast()));
         follow(InitialVC.class);
         pos = follow(POS.class);
@@ -235,25 +231,6 @@ public class SellTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    @Override
-    protected POS openPos(String user, String password, String date, String period) throws Exception {
-        launch();
-        pickDraw(signIn(user, password), date, period);
-        return follow(POS.class);
-    }
-
-    /** AppTestBase.chooseDraw, but the date dialog's OK (a looper message) lands before start. */
-    private static void pickDraw(Activity screen, String date, String period) {
-        screen.findViewById(R.id.dateLabel).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        String[] ymd = date.split("-");
-        picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(period.equals("am") ? R.id.amTitleLabel : R.id.pmTitleLabel).performClick();
-        screen.findViewById(R.id.startSellBtn).performClick();
-    }
 
     /** Types the entry on the Sell keypad ("00" on its own key), then Save. */
     private void save(String entry) {
