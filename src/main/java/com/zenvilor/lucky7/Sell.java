@@ -1819,7 +1819,7 @@ public class Sell extends Fragment {
                                                                                     Sell.this.order_numb = order_numb;
                                                                                     pVoucherDate = ordered_date;
                                                                                     pVoucherPeriod = ordered_period;
-                                                                                    pVoucherGrandTotal = grandTotal;
+                                                                                    pVoucherGrandTotal = String.format("%,.0f", Double.parseDouble(grandTotal) / (sessPlayKU.equals("1") ? 100 : 1));
                                                                                     printReceipt();
 
                                                                                     Log.e("Order Id", order_id);

@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.zenvilor.lucky7.stubs.BluetoothPrinter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,11 +39,6 @@ public class ReceiptTest extends AppTestBase {
     private static final String OVER = "Ordered Date & AM/PM is over!";
     private static final String[][] INACTIVE = {{"active", "Your account is NOT Active!"},
             {"agent_active", "Agent is NOT Active!"}, {"member_agent_active", "Member Agent is NOT Active!"}};
-
-    @Before
-    public void sounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-    }
 
     @Test
     public void receiptsListTheDrawsOrdersNewestFirstWithTotal() throws Exception {

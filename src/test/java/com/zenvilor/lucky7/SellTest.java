@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -20,12 +21,10 @@ import com.zenvilor.lucky7.stubs.BluetoothPrinter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,12 +35,6 @@ import java.util.function.BiPredicate;
 public class SellTest extends AppTestBase {
 
     private POS pos;
-
-    @Before
-    public void sounds() {
-        // keypad clicks and refusal alerts play sounds
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-    }
 
     @Test
     public void sellNumbersSendsTheOrderAndPrintsTheReceipt() throws Exception {
@@ -219,11 +212,20 @@ public class SellTest extends AppTestBase {
 
     @Test
     public void unitPlayTakesAnyAmountStoredTimes100AndShownBack() throws Exception {
-        pos = openPos("agent2", "pass2", day(1), "am");
+        BluetoothPrinter printer = BluetoothPrinter.pair("BT-58");
+        launch();
+        SQLiteDatabase db = app().openOrCreateDatabase("Bzluckda", 0, null);
+        db.execSQL("INSERT INTO printers (name, series_name, auto_print, interface, paper_size) VALUES ('Counter', 'BT-58', 'yes', '3', '58')");
+        db.close();
+        chooseDraw(signIn("agent2", "pass2"), day(1), "am");
+        pos = follow(POS.class);
         save("1215");  // refused in Kyat: not a multiple of 50
         send();
         assertEquals("Successfully sent number list.", toast());
         assertEquals("1215 = 1500: 12-1500|", stored());
+        waitFor(printer::done);  // the receipt's total in units, as shown
+        Bitmap total = Sell.autoHeightDrawTextOpposite("Grand Total: 15", 370, 25);
+        assertTrue(printer.printed(Sell.bitmap2PrinterBytes(total, Sell.getCenterLeft(48, total))));
         shadowOf(pos).clickMenuItem(R.id.number_lists);
         SellSoldNumbers sold = follow(SellSoldNumbers.class);
         assertEquals("Total: 15", text(sold, R.id.totalSoldAmtLabel));

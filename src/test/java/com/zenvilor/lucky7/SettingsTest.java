@@ -17,23 +17,16 @@ import android.widget.ListView;
 
 import com.zenvilor.lucky7.stubs.BluetoothPrinter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.File;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends AppTestBase {
-
-    @Before
-    public void keypadSound() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-    }
 
     /** Taps a row of the drawer's Setting list: 0 General, 1 ChangePassword, 2 Languages, 3 Printers. */
     private static <T extends Activity> T setting(POS pos, int row, Class<T> screen) {

@@ -10,19 +10,12 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
 public class WalletTest extends AppTestBase {
-
-    @Before
-    public void keypadSound() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-    }
 
     @Test
     public void walletShowsBalanceAndPullRefreshesItFromTheServer() throws Exception {

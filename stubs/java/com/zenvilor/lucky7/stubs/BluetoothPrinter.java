@@ -17,10 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -92,6 +94,24 @@ public class BluetoothPrinter {
             }
         }
         return n;
+    }
+
+    /** True when the printout holds these printer bytes (rows as the app sends them), in order. */
+    public boolean printed(byte[] printerBytes) {
+        BluetoothPrinter expected = new BluetoothPrinter();
+        expected.read(new DataInputStream(new ByteArrayInputStream(printerBytes)));
+        synchronized (rows) {
+            for (int start = 0; start + expected.rows.size() <= rows.size(); start++) {
+                int i = 0;
+                while (i < expected.rows.size() && Arrays.equals(rows.get(start + i), expected.rows.get(i))) {
+                    i++;
+                }
+                if (i == expected.rows.size()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Saves the printout as a black-on-white PNG. */
