@@ -38,13 +38,7 @@ public class SellTest extends AppTestBase {
 
     @Test
     public void sellNumbersSendsTheOrderAndPrintsTheReceipt() throws Exception {
-        BluetoothPrinter printer = BluetoothPrinter.pair("BT-58");
-        launch();
-        SQLiteDatabase db = app().openOrCreateDatabase("Bzluckda", 0, null);
-        db.execSQL("INSERT INTO printers (name, series_name, auto_print, interface, paper_size) VALUES ('Counter', 'BT-58', 'yes', '3', '58')");
-        db.close();
-        chooseDraw(signIn("agent1", "pass1"), day(1), "am");
-        pos = follow(POS.class);
+        BluetoothPrinter printer = openPosWithAutoPrint("agent1", "pass1");
         waitFor(() -> !rows("SELECT * FROM hot_numbers").isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(day(1) + " AM|Lock Time: 11:55|77", text(R.id.selectDateAMPMLabel) + "|" + text(R.id.lockTimeLabel) + "|" + text(R.id.hotNumberLabel));
@@ -212,13 +206,7 @@ public class SellTest extends AppTestBase {
 
     @Test
     public void unitPlayTakesAnyAmountStoredTimes100AndShownBack() throws Exception {
-        BluetoothPrinter printer = BluetoothPrinter.pair("BT-58");
-        launch();
-        SQLiteDatabase db = app().openOrCreateDatabase("Bzluckda", 0, null);
-        db.execSQL("INSERT INTO printers (name, series_name, auto_print, interface, paper_size) VALUES ('Counter', 'BT-58', 'yes', '3', '58')");
-        db.close();
-        chooseDraw(signIn("agent2", "pass2"), day(1), "am");
-        pos = follow(POS.class);
+        BluetoothPrinter printer = openPosWithAutoPrint("agent2", "pass2");
         save("1215");  // refused in Kyat: not a multiple of 50
         send();
         assertEquals("Successfully sent number list.", toast());
@@ -233,6 +221,18 @@ public class SellTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    /** Opens POS on tomorrow's AM draw with a paired printer stored for auto print. */
+    private BluetoothPrinter openPosWithAutoPrint(String user, String password) throws Exception {
+        BluetoothPrinter printer = BluetoothPrinter.pair("BT-58");
+        launch();
+        SQLiteDatabase db = app().openOrCreateDatabase("Bzluckda", 0, null);
+        db.execSQL("INSERT INTO printers (name, series_name, auto_print, interface, paper_size) VALUES ('Counter', 'BT-58', 'yes', '3', '58')");
+        db.close();
+        chooseDraw(signIn(user, password), day(1), "am");
+        pos = follow(POS.class);
+        return printer;
+    }
 
     /** Types the entry on the Sell keypad ("00" on its own key), then Save. */
     private void save(String entry) {
