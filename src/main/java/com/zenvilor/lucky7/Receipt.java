@@ -21,9 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Fragment that lists the completed orders for the selected session date and period, with a
@@ -167,7 +169,7 @@ public class Receipt extends Fragment {
         // Clears the list before refilling so repeated resumes do not duplicate rows.
         receiptList.clear();
 
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         Double orderAmt = 0.00;
 
         try{
@@ -291,7 +293,7 @@ public class Receipt extends Fragment {
 
                                     // Stored with two decimals; the adapter later shows it with no
                                     // decimals.
-                                    String odrAmt = String.format("%.2f", novaOrderAmt);
+                                    String odrAmt = String.format(Locale.US, "%.2f", novaOrderAmt);
 
                                     // Turns the stored 24-hour timestamp into a 12-hour form with
                                     // AM/PM; if parsing fails the current time is shown instead.

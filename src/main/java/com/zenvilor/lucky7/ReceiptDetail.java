@@ -72,7 +72,9 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
@@ -287,7 +289,7 @@ public class ReceiptDetail extends AppCompatActivity {
         Double grand_total;
         // Pattern "#.00" rounds to two decimals; the scaled values are formatted with it and
         // parsed back into a Double.
-        DecimalFormat df11 = new DecimalFormat("#.00");
+        DecimalFormat df11 = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         try {
             SQLiteDatabase myDB = this.openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
 
@@ -354,7 +356,7 @@ public class ReceiptDetail extends AppCompatActivity {
                     }
                     // Stored as a two-decimal string; the adapter parses it again and shows it
                     // without decimals.
-                    String amtStr = String.format("%.2f", amount);
+                    String amtStr = String.format(Locale.US, "%.2f", amount);
                     ReceiptDetailObj obj = new ReceiptDetailObj(desc_id, desc, amtStr);
                     receiptList.add(obj);
                 } while (c2.moveToNext());
@@ -585,7 +587,7 @@ public class ReceiptDetail extends AppCompatActivity {
             String title, msg;
             // Same "#.00" rounding as populatedata, reused for the total, each description amount
             // and each item amount.
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
             if (loadedLang.equals("mmz")) { //for Zawgyi
                 title = "\u1021\u1031\u101b\u102c\u1004\u1039\u1038\u1031\u1018\u102c\u1000\u1039\u1001\u103a\u102c";
                 msg = "\u1019\u1014\u1000\u1039 \u1021\u1031\u101b\u102c\u1004\u1039\u1038\u1031\u1018\u102c\u1000\u1039\u1001\u103a\u102c\u1000\u102d\u102f \u100a\u1031\u1014 \u101e\u102d\u102f\u1094\u1015\u102d\u102f\u1094\u101b\u1014\u1039\u1031\u101e\u1001\u103a\u102c\u1015\u102b\u101e\u101c\u102c\u1038?";
@@ -639,7 +641,7 @@ public class ReceiptDetail extends AppCompatActivity {
                                                     grand_total = Double.valueOf(df.format(grand_total));
                                                 }
                                             }
-                                            final String ordered_grandTotal = String.format("%.2f", grand_total);
+                                            final String ordered_grandTotal = String.format(Locale.US, "%.2f", grand_total);
 
                                             // Builds num_desc, the number list string, from every
                                             // description row of the order.
@@ -657,7 +659,7 @@ public class ReceiptDetail extends AppCompatActivity {
                                                             num_desc_amount = Double.valueOf(df.format(num_desc_amount));
                                                         }
                                                     }
-                                                    String num_desc_amount_new = String.format("%.2f", num_desc_amount);
+                                                    String num_desc_amount_new = String.format(Locale.US, "%.2f", num_desc_amount);
 
                                                     // Each description's individual numbers come from
                                                     // ps_orders_items, matched on both order and
@@ -675,7 +677,7 @@ public class ReceiptDetail extends AppCompatActivity {
                                                                     tempAmt = Double.valueOf(df.format(tempAmt));
                                                                 }
                                                             }
-                                                            String tempAmt2 = String.format("%.2f", tempAmt);
+                                                            String tempAmt2 = String.format(Locale.US, "%.2f", tempAmt);
 
                                                             // Items are joined as number-amount pairs, each
                                                             // followed by a comma, for example

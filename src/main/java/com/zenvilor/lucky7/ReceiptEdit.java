@@ -48,7 +48,9 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -208,7 +210,7 @@ public class ReceiptEdit extends AppCompatActivity {
         // a delete.
         receiptList.clear();
 
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 
         // Load Data
         try{
@@ -237,7 +239,7 @@ public class ReceiptEdit extends AppCompatActivity {
                     // The list rows are built from this two-decimal string, and the adapter parses
                     // it back into a Double, so it must stay a plain number without grouping
                     // separators.
-                    String amountWithZeroDecimal = String.format("%.2f",desc_amount);
+                    String amountWithZeroDecimal = String.format(Locale.US, "%.2f",desc_amount);
 
                     ReceiptDetailObj receiptObj = new ReceiptDetailObj(desc_id, desc_desc,amountWithZeroDecimal);
                     receiptList.add(receiptObj);

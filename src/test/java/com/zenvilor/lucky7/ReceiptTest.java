@@ -19,6 +19,7 @@ import com.zenvilor.lucky7.stubs.BluetoothPrinter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -211,6 +212,24 @@ public class ReceiptTest extends AppTestBase {
         assertEquals("69900", server.user("agent1").getString("bz_wallet_amount"));
         assertEquals("12100 12-100", join(rows("SELECT description FROM ps_orders_items_desc "
                 + "UNION ALL SELECT product_code || '-' || amount FROM ps_orders_items")));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void receiptScreensWorkWithACommaDecimalLocale() throws Exception {
+        POS pos = openPos("agent2", "pass2", day(1), "am");  // Unit user: stored x100, shown /100
+        sell(pos, "12100", "34R100");
+        ListView list = receipts(pos);
+        assertTrue(texts(list), texts(list).endsWith("\n300\n") && texts(pos).contains("Total: 300"));
+        shadowOf(list).performItemClick(0);
+        ReceiptDetail detail = follow(ReceiptDetail.class);
+        assertTrue(texts(detail), texts(detail).contains("Total: 300\nNumber\nAmount\n12100\n100\n34R100\n200\n"));
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.carry_btn));
+        yes();
+        expectToast("Successfully sent number list.");
+        assertEquals(3, server.liveOrders("agent2"));
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.edit_btn));
+        assertEquals("12100\n100\n34R100\n200\n", texts(list(follow(ReceiptEdit.class))));
     }
 
     // ---- helpers ----
