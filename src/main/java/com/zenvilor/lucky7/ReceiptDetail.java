@@ -617,8 +617,8 @@ public class ReceiptDetail extends AppCompatActivity {
                                 pdDialog.show(fm, "");
                                 pdDialog.setCancelable(false);
                                 try {
-                                    // Declared final so the response callback below can close the
-                                    // same handle once the server has answered.
+                                    // Declared final so the callbacks below can close the same
+                                    // handle once the request has ended.
                                     final SQLiteDatabase myDB = ReceiptDetail.this.openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
                                     Cursor cursor = myDB.rawQuery("SELECT * FROM ps_orders WHERE orders_id = ?", new String[]{String.valueOf(order_id)});
                                     if (cursor.moveToFirst()) {
@@ -742,8 +742,8 @@ public class ReceiptDetail extends AppCompatActivity {
                                                         public void onResponse(JSONObject response) {
                                                             try {
                                                                 // getString throws if either key is missing, which
-                                                                // skips all branches and the database close below
-                                                                // through the catch.
+                                                                // skips all branches to the catch, which closes the
+                                                                // database.
                                                                 String status = response.getString("status");
                                                                 String errorMsg = response.getString("errorMsg");
                                                                 // Each known status dismisses the spinner and shows
@@ -830,14 +830,25 @@ public class ReceiptDetail extends AppCompatActivity {
                                                                 // Closes the handle opened when Yes was tapped; this
                                                                 // runs for every status handled above.
                                                                 myDB.close();
-                                                            } catch (Exception e) {e.printStackTrace();}
+                                                            } catch (Exception e) {e.printStackTrace(); myDB.close();}
                                                         }
                                                     }, new Response.ErrorListener() {
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
-                                                            // Network and HTTP errors are only logged; no
-                                                            // message is shown.
+                                                            // Network and HTTP errors close the spinner and
+                                                            // the handle and show the no-connection message.
                                                             error.printStackTrace();
+                                                            pdDialog.dismiss();
+                                                            myDB.close();
+                                                            if (loadedLang.equals("mmz")) { //for Zawgyi
+                                                                Toast.makeText(getApplicationContext(), "\u1021\u1004\u1039\u1010\u102c\u1014\u1000\u1039 \u1001\u103a\u102d\u1010\u1039\u1006\u1000\u1039\u1011\u102c\u1038\u1019\u1088 \u1019\u101b\u103d\u102d\u1015\u102b\u104b", Toast.LENGTH_LONG).show();
+                                                            } else {
+                                                                if (loadedLang.equals("mmu")) { //for Unicode
+                                                                    Toast.makeText(getApplicationContext(), "\u1021\u1004\u103a\u1010\u102c\u1014\u1000\u103a \u1001\u103b\u102d\u1010\u103a\u1006\u1000\u103a\u1011\u102c\u1038\u1019\u103e\u102f \u1019\u101b\u103e\u102d\u1015\u102b\u104b", Toast.LENGTH_LONG).show();
+                                                                } else { //for English
+                                                                    Toast.makeText(getApplicationContext(), "No internet connection!", Toast.LENGTH_LONG).show();
+                                                                }
+                                                            }
                                                         }
                                                     });
                                                     // 30-second timeout, one retry, and a backoff
@@ -845,8 +856,10 @@ public class ReceiptDetail extends AppCompatActivity {
                                                     // 30 seconds.
                                                     uploadNumbReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
                                                     requestQueue.add(uploadNumbReq);
-                                                } catch (Exception e) {e.printStackTrace();}
+                                                } catch (Exception e) {e.printStackTrace(); myDB.close();}
                                             } else {
+                                                pdDialog.dismiss();
+                                                myDB.close();
                                                 noItemAlert();
                                             }
                                         } while (cursor.moveToNext());

@@ -1,6 +1,7 @@
 package com.zenvilor.lucky7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -232,6 +234,33 @@ public class ReceiptTest extends AppTestBase {
         assertEquals("12100\n100\n34R100\n200\n", texts(list(follow(ReceiptEdit.class))));
     }
 
+    @Test
+    public void aCarryOrDeleteThatCannotGoThroughClosesTheSpinner() throws Exception {
+        POS pos = openPos("agent1", "pass1", day(1), "am");
+        sell(pos, "12100");
+        shadowOf(receipts(pos)).performItemClick(0);
+        ReceiptDetail detail = follow(ReceiptDetail.class);
+        server.stop();  // requests now fail
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.carry_btn));
+        yes();
+        expectToast("No internet connection!");
+        assertFalse(spinning(detail));
+        SQLiteDatabase db = app().openOrCreateDatabase("Bzluckda", 0, null);
+        db.execSQL("DELETE FROM ps_orders_items");  // the line has no numbers left to carry
+        db.close();
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.carry_btn));
+        yes();
+        expectAlert("No numbers to send!");
+        assertFalse(spinning(detail));
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.edit_btn));
+        ReceiptEdit del = follow(ReceiptEdit.class);
+        list(del).getChildAt(0).findViewById(R.id.descId).performClick();
+        del.findViewById(R.id.deleteBtn).performClick();
+        yes();
+        expectToast("Please try again!");
+        assertFalse(spinning(del));
+    }
+
     // ---- helpers ----
 
     /** follow, keeping the controller to take the screen through pause and resume. */
@@ -297,6 +326,12 @@ public class ReceiptTest extends AppTestBase {
             return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
         });
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
+
+    /** True while the screen shows its non-cancelable spinner. */
+    private static boolean spinning(AppCompatActivity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return a.getSupportFragmentManager().findFragmentByTag("") instanceof MySpinnerDialog;
     }
 
     private static String join(List<String[]> rows) {
