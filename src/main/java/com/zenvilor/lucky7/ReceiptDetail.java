@@ -856,6 +856,7 @@ public class ReceiptDetail extends AppCompatActivity {
                                                     // 30 seconds.
                                                     uploadNumbReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
                                                     requestQueue.add(uploadNumbReq);
+                                                    requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
                                                 } catch (Exception e) {e.printStackTrace(); myDB.close();}
                                             } else {
                                                 pdDialog.dismiss();
@@ -996,6 +997,7 @@ public class ReceiptDetail extends AppCompatActivity {
         // MediaPlayer.create returns a player already prepared, so start() can be called at once.
         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.erro);
         mp.start();
+        mp.setOnCompletionListener(MediaPlayer::release);
         String title;
         if (loadedLang.equals("mmz")) { //for Zawgyi
             title = "\u1000\u103c\u1000\u1039\u1010\u1014\u1039\u1038 \u1042\u1040\u1031\u1000\u103a\u102c\u1039 \u1021\u1000\u103c\u1000\u1039\u1019\u103a\u102c\u1038";
@@ -1021,6 +1023,7 @@ public class ReceiptDetail extends AppCompatActivity {
     public void overDateTimeAlert() {
         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.erro);
         mp.start();
+        mp.setOnCompletionListener(MediaPlayer::release);
         String title, msg;
         if (loadedLang.equals("mmz")) { //for Zawgyi
             title = "\u1021\u1031\u101b\u102c\u1004\u1039\u1038";
@@ -1049,6 +1052,7 @@ public class ReceiptDetail extends AppCompatActivity {
     public void notActiveAlert() {
         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.erro);
         mp.start();
+        mp.setOnCompletionListener(MediaPlayer::release);
         String title, msg;
         if (loadedLang.equals("mmz")) { //for Zawgyi
             title = "\u1021\u1031\u101b\u102c\u1004\u1039\u1038";
@@ -1076,6 +1080,7 @@ public class ReceiptDetail extends AppCompatActivity {
     public void agentNotActiveAlert() {
         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.erro);
         mp.start();
+        mp.setOnCompletionListener(MediaPlayer::release);
         String title, msg;
         if (loadedLang.equals("mmz")) { //for Zawgyi
             title = "\u1021\u1031\u101b\u102c\u1004\u1039\u1038";
@@ -1103,6 +1108,7 @@ public class ReceiptDetail extends AppCompatActivity {
     public void membAgentNotActiveAlert() {
         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.erro);
         mp.start();
+        mp.setOnCompletionListener(MediaPlayer::release);
         String title, msg;
         if (loadedLang.equals("mmz")) { //for Zawgyi
             title = "\u1021\u1031\u101b\u102c\u1004\u1039\u1038";
@@ -1130,6 +1136,7 @@ public class ReceiptDetail extends AppCompatActivity {
     public void barLimitAlert() {
         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.erro);
         mp.start();
+        mp.setOnCompletionListener(MediaPlayer::release);
         String title, msg;
         if (loadedLang.equals("mmz")) { //for Zawgyi
             title = "\u1021\u1031\u101b\u102c\u1004\u1039\u1038";
@@ -1158,6 +1165,7 @@ public class ReceiptDetail extends AppCompatActivity {
     public void singleBarLimitAlert(String autoNumb) {
         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.erro);
         mp.start();
+        mp.setOnCompletionListener(MediaPlayer::release);
         String title, msg;
         if (loadedLang.equals("mmz")) { //for Zawgyi
             title = "\u1021\u1031\u101b\u102c\u1004\u1039\u1038";
@@ -1185,6 +1193,7 @@ public class ReceiptDetail extends AppCompatActivity {
     public void notEnoughWalletAlert() {
         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.erro);
         mp.start();
+        mp.setOnCompletionListener(MediaPlayer::release);
         String title, msg;
         if (loadedLang.equals("mmz")) { //for Zawgyi
             title = "\u1021\u1031\u101b\u102c\u1004\u1039\u1038";
@@ -1299,7 +1308,7 @@ public class ReceiptDetail extends AppCompatActivity {
                                 dialog.dismiss();
                                 try {
                                     sendData();
-                                } catch (IOException ex) {ex.printStackTrace();}
+                                } catch (IOException ex) {ex.printStackTrace(); closeBT();}
                             }
                         });
                     } catch (final IOException e) {
@@ -1408,7 +1417,7 @@ public class ReceiptDetail extends AppCompatActivity {
      * Sets stopWorker, then closes output, input and socket in that order; any failure is logged
      * under "Closed" rather than thrown.
      */
-    void closeBT()  throws IOException {
+    void closeBT() {
         try {
             stopWorker = true;
             mmOutputStream.close();

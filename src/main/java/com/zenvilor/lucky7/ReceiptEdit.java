@@ -508,6 +508,7 @@ public class ReceiptEdit extends AppCompatActivity {
                                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                     queue.add(jsObjRequest);
+                                    queue.addRequestFinishedListener(request -> queue.stop());
 
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -749,6 +750,7 @@ public class ReceiptEdit extends AppCompatActivity {
         // Play Sound
         MediaPlayer mssgAlert = MediaPlayer.create(getApplicationContext(), R.raw.erro);
         mssgAlert.start();
+        mssgAlert.setOnCompletionListener(MediaPlayer::release);
 
         // Language
         String titleMsg = "", bodyMsg = "";
@@ -785,6 +787,7 @@ public class ReceiptEdit extends AppCompatActivity {
         // Play Sound
         MediaPlayer mssgAlert = MediaPlayer.create(getApplicationContext(), R.raw.erro);
         mssgAlert.start();
+        mssgAlert.setOnCompletionListener(MediaPlayer::release);
 
         // Language
         String titleMsg = "", bodyMsg = "";
@@ -821,6 +824,7 @@ public class ReceiptEdit extends AppCompatActivity {
         // Play Sound
         MediaPlayer mssgAlert = MediaPlayer.create(getApplicationContext(), R.raw.erro);
         mssgAlert.start();
+        mssgAlert.setOnCompletionListener(MediaPlayer::release);
 
         // Language
         String titleMsg = "", bodyMsg = "";
@@ -858,6 +862,7 @@ public class ReceiptEdit extends AppCompatActivity {
         // Play Sound
         MediaPlayer mssgAlert = MediaPlayer.create(getApplicationContext(), R.raw.erro);
         mssgAlert.start();
+        mssgAlert.setOnCompletionListener(MediaPlayer::release);
 
         // Language
         String titleMsg = "", bodyMsg = "";
