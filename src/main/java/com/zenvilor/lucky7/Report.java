@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Fragment that shows one member's sales report for the date and period stored in the local
@@ -67,7 +69,8 @@ public class Report extends Fragment {
         commission = 0.00;
         // Prize rate and commission rate of the selected date and period
         Double adminPrizeCommi = 0.00, adminAgentCommi = 0.00;
-        DecimalFormat df = new DecimalFormat("#.00");
+        // US symbols keep the point as the decimal separator, since df's text is parsed back below.
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         // Load session data, then calculate the report for the selected date and period
         try {
             // One handle serves all report queries and is closed only on the success path. An

@@ -308,10 +308,8 @@ public class WeeklyReport extends Fragment {
                                                         @Override
                                                         public void onResponse(JSONObject response) {
 
-                                                            // The spinner is dismissed only on a successful HTTP
-                                                            // response; the error listener below leaves it
-                                                            // showing, and because it was made non-cancelable
-                                                            // the user cannot close it.
+                                                            // The spinner is non-cancelable, so both this and the
+                                                            // error listener below dismiss it.
                                                             mySpin.dismiss();
 
                                                             try {
@@ -433,6 +431,14 @@ public class WeeklyReport extends Fragment {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
                                                     error.printStackTrace();
+                                                    mySpin.dismiss();
+                                                    if(loadedLang.equals("mmz")) {
+                                                        Toast.makeText(getActivity().getApplicationContext(), "\u1021\u1004\u1039\u1010\u102c\u1014\u1000\u1039 \u1001\u103a\u102d\u1010\u1039\u1006\u1000\u1039\u1011\u102c\u1038\u1019\u1088 \u1019\u101b\u103d\u102d\u1015\u102b\u104b", Toast.LENGTH_LONG).show();
+                                                    }else if(loadedLang.equals("mmu")){
+                                                        Toast.makeText(getActivity().getApplicationContext(), "\u1021\u1004\u103a\u1010\u102c\u1014\u1000\u103a \u1001\u103b\u102d\u1010\u103a\u1006\u1000\u103a\u1011\u102c\u1038\u1019\u103e\u102f \u1019\u101b\u103e\u102d\u1015\u102b\u104b", Toast.LENGTH_LONG).show();
+                                                    }else{
+                                                        Toast.makeText(getActivity().getApplicationContext(), "No internet connection!", Toast.LENGTH_LONG).show();
+                                                    }
                                                 }
                                             });
 

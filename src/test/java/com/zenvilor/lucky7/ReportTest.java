@@ -1,6 +1,7 @@
 package com.zenvilor.lucky7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ReportTest extends AppTestBase {
@@ -99,5 +101,24 @@ public class ReportTest extends AppTestBase {
         server.draw("2026-01-05", "am").remove("lucky");
         POS pos = openPos("agent1", "pass1", "2026-01-05", "am");
         assertEquals("- 300 30 0 270", report(pos));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void unitReportUnderACommaDecimalLocale() throws Exception {
+        POS pos = openPos("agent2", "pass2", "2026-01-05", "am");
+        assertEquals("45 100 5 50 -4.155", report(pos));
+    }
+
+    @Test
+    public void weeklyReportThatFailsLetsGoOfTheSpinner() throws Exception {
+        POS pos = openPos("agent1", "pass1", day(1), "am");
+        View v = open(pos, R.id.nav_weekly_report_layout).getView();
+        pick(v.findViewById(R.id.dateFromLabel), "2026-01-01");
+        pick(v.findViewById(R.id.dateToLabel), "2026-01-10");
+        server.stop();
+        v.findViewById(R.id.getReportBtn).performClick();
+        waitFor(() -> "No internet connection!".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
