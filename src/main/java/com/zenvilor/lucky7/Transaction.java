@@ -287,7 +287,9 @@ public class Transaction extends AppCompatActivity {
                                                         // On success the three tables are emptied before
                                                         // refilling. They therefore only ever hold the most
                                                         // recent report and never mix in rows from an
-                                                        // earlier date range.
+                                                        // earlier date range. One transaction keeps the old
+                                                        // rows when the reply fails to read partway.
+                                                        myDB.beginTransaction();
                                                         myDB.execSQL("DELETE FROM payment_method");
                                                         myDB.execSQL("DELETE FROM selected_transaction_report_date");
                                                         myDB.execSQL("DELETE FROM ps_transaction");
@@ -361,6 +363,8 @@ public class Transaction extends AppCompatActivity {
                                                             myDB.insert("ps_transaction", null, orderCV);
 
                                                         }
+                                                        myDB.setTransactionSuccessful();
+                                                        myDB.endTransaction();
 
                                                         // The spinner and the database are closed in each
                                                         // branch of the callback because this handler runs
@@ -398,6 +402,16 @@ public class Transaction extends AppCompatActivity {
 
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    if (myDB.inTransaction()) myDB.endTransaction();
+                                                    mySpin.dismiss();
+                                                    myDB.close();
+                                                    if (loadedLang.equals("mmz")) {
+                                                        Toast.makeText(getApplicationContext(), "\u1031\u1014\u102c\u1000\u1039\u1010\u107e\u1000\u102d\u1019\u1039 \u107e\u1000\u102d\u1033\u1038\u1005\u102c\u1038\u1031\u1015\u1038\u1015\u102b\u104b", Toast.LENGTH_LONG).show(); // Zawgyi version
+                                                    } else if(loadedLang.equals("mmu")) {
+                                                        Toast.makeText(getApplicationContext(), "\u1014\u1031\u102c\u1000\u103a\u1010\u1000\u103c\u102d\u1019\u103a \u1000\u103c\u102d\u102f\u1038\u1005\u102c\u1038\u1015\u1031\u1038\u1015\u102b\u104b", Toast.LENGTH_LONG).show(); // Unicode version
+                                                    } else {
+                                                        Toast.makeText(getApplicationContext(), "Please try again!", Toast.LENGTH_LONG).show(); // English version
+                                                    }
                                                 }
 
                                             }

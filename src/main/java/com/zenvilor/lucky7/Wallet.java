@@ -261,6 +261,16 @@ public class Wallet extends Fragment {
                                 @Override
                                 public void onErrorResponse(VolleyError err) {
                                     err.printStackTrace();
+                                    myDB.close();
+                                    pullToRefresh.setRefreshing(false);
+                                    // The view's context stays valid after the fragment is left.
+                                    if(loadedLang.equals("mmz")) {
+                                        Toast.makeText(myView.getContext(), "\u1021\u1004\u1039\u1010\u102c\u1014\u1000\u1039 \u1001\u103a\u102d\u1010\u1039\u1006\u1000\u1039\u1011\u102c\u1038\u1019\u1088 \u1019\u101b\u103d\u102d\u1015\u102b\u104b", 1).show();
+                                    } else if (loadedLang.equals("mmu")) {
+                                        Toast.makeText(myView.getContext(), "အင်တာနက် ချိတ်ဆက်ထားမှု မရှိပါ။", 1).show();
+                                    } else {
+                                        Toast.makeText(myView.getContext(), "No internet connection!", 1).show();
+                                    }
                                 }
                             });
                             // The timeout is 30 seconds (5000 × 6 ms), using Volley's default

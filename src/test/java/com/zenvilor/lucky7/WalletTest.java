@@ -3,6 +3,7 @@ package com.zenvilor.lucky7;
 import static com.zenvilor.lucky7.ReportTest.open;
 import static com.zenvilor.lucky7.ReportTest.pick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -10,12 +11,24 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zenvilor.lucky7.stubs.ApiServer;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 public class WalletTest extends AppTestBase {
+
+    /** Pulls the wallet down, as the swipe gesture does. */
+    private static void pull(Wallet w) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        w.pullToRefresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(w.pullToRefresh)).onRefresh();
+    }
 
     @Test
     public void walletShowsBalanceAndPullRefreshesItFromTheServer() throws Exception {
@@ -23,9 +36,7 @@ public class WalletTest extends AppTestBase {
         Wallet w = (Wallet) open(pos, R.id.nav_wallet_layout);
         assertEquals("70,000", w.balanceValueLabel.getText().toString());
         server.user("agent1").put("bz_wallet_amount", "85000");
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(w.pullToRefresh)).onRefresh();
+        pull(w);
         waitFor(() -> w.balanceValueLabel.getText().toString().equals("85,000"));
         assertEquals("Successfully updated Wallet Amount.", toast());
         assertEquals("85000", rows("SELECT wallet_amount FROM ps_wallets").get(0)[0]);
@@ -66,5 +77,35 @@ public class WalletTest extends AppTestBase {
         d = follow(TransactionDetail.class);
         assertEquals("+20,000: Top Up: WavePay: Top up" + View.INVISIBLE, "" + d.tranAmountLabel.getText() + d.categoryLabel.getText()
                 + d.payMethodLabel.getText() + d.noteLabel.getText() + d.orderNumbLabel.getVisibility());
+    }
+
+    @Test
+    public void refreshThatFailsStopsTheSpinnerAndSaysSo() throws Exception {
+        POS pos = openPos("agent1", "pass1", day(1), "am");
+        Wallet w = (Wallet) open(pos, R.id.nav_wallet_layout);
+        server.stop();
+        pull(w);
+        waitFor(() -> !w.pullToRefresh.isRefreshing());
+        assertEquals("No internet connection!", toast());
+        assertEquals("70,000", w.balanceValueLabel.getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void transactionReplyMissingAKeyKeepsTheStoredRows() throws Exception {
+        POS pos = openPos("agent1", "pass1", day(1), "am");
+        ((Wallet) open(pos, R.id.nav_wallet_layout)).historyBtn.performClick();
+        Transaction t = follow(Transaction.class);
+        String stored = rows("SELECT group_concat(order_number) FROM ps_transaction").get(0)[0];
+        Field f = ApiServer.class.getDeclaredField("trans");
+        f.setAccessible(true);
+        for (JSONObject tr : (List<JSONObject>) f.get(server)) {
+            tr.remove("tran_notes");
+        }
+        t.getReportBtn.performClick();
+        waitFor(() -> "Please try again!".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("TR2", stored);
+        assertEquals(stored, rows("SELECT group_concat(order_number) FROM ps_transaction").get(0)[0]);
     }
 }
