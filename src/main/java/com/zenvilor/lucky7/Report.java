@@ -72,10 +72,11 @@ public class Report extends Fragment {
         // US symbols keep the point as the decimal separator, since df's text is parsed back below.
         DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         // Load session data, then calculate the report for the selected date and period
+        SQLiteDatabase sppsDb = null;
         try {
-            // One handle serves all report queries and is closed only on the success path. An
-            // exception anywhere jumps to the catch and leaves every later label unset.
-            SQLiteDatabase sppsDb = getActivity().openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
+            // One handle serves all report queries and is closed on both paths. An exception
+            // anywhere jumps to the catch and leaves every later label unset.
+            sppsDb = getActivity().openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
             Cursor sessionCursor = sppsDb.rawQuery("SELECT * FROM session", null);
             // Each session row overwrites the ids and lock times, so only the last row's values
             // are used by the queries below.
@@ -128,6 +129,7 @@ public class Report extends Fragment {
 
                                 }
                             }
+                            selectedPrizeCommiCursor.close();
                         } while (sessionSelCursor.moveToNext());
                     }
                     sessionSelCursor.close();
@@ -200,13 +202,15 @@ public class Report extends Fragment {
         }
         catch (Exception err) {
             err.printStackTrace();
+            if (sppsDb != null) sppsDb.close();
         }
         // Load saved language
         loadedLang = "eng";
+        SQLiteDatabase langDb = null;
         try {
             // This opens a second handle to the same database. It is independent of the report try
             // block, so the titles are still localised when the report query fails.
-            SQLiteDatabase langDb = getActivity().openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
+            langDb = getActivity().openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
             Cursor lang_Cursor = langDb.rawQuery("SELECT * FROM pos_language", null);
             if (lang_Cursor.getCount() > 0) {
                 if (lang_Cursor.moveToFirst()) {
@@ -219,6 +223,7 @@ public class Report extends Fragment {
             langDb.close();
         } catch (Exception error) {
             error.printStackTrace();
+            if (langDb != null) langDb.close();
         }
         // Check language and change language
         if(loadedLang.equals("mmz")) {
@@ -233,9 +238,9 @@ public class Report extends Fragment {
             finalTitleLabel.setTypeface(zFont);
             totalTitleLabel.setText("\u1021\u1010\u1004\u1039\u1005\u102f\u1005\u102f\u1031\u1015\u102b\u1004\u1039\u1038 : ");
             prizeTitleLabel.setText("\u1021\u1011\u102d : ");
-            // Shows the commission rate, rounded to a whole number, inside the title. It is 0 when
+            // Shows the commission rate, with up to two decimals, inside the title. It is 0 when
             // no unique rate row was found.
-            commiTitleLabel.setText("\u1031\u1000\u102c\u1039\u1019\u101b\u103d\u1004\u1039 (" + String.format("%,.0f", adminAgentCommi) + "%) : ");
+            commiTitleLabel.setText("\u1031\u1000\u102c\u1039\u1019\u101b\u103d\u1004\u1039 (" + new DecimalFormat("#,##0.##").format(adminAgentCommi) + "%) : ");
             finalTitleLabel.setText("\u1021\u1001\u103a\u1033\u1015\u1039 : ");
         } else if(loadedLang.equals("mmu")) {
             // TITLE BAR
@@ -249,7 +254,7 @@ public class Report extends Fragment {
             finalTitleLabel.setTypeface(uFont);
             totalTitleLabel.setText("\u1021\u1010\u1004\u103a\u1005\u102f\u1005\u102f\u1015\u1031\u102b\u1004\u103a\u1038 : ");
             prizeTitleLabel.setText("\u1021\u1011\u102d : ");
-            commiTitleLabel.setText("\u1000\u1031\u102c\u103a\u1019\u101b\u103e\u1004\u103a (" + String.format("%,.0f", adminAgentCommi) + "%) : ");
+            commiTitleLabel.setText("\u1000\u1031\u102c\u103a\u1019\u101b\u103e\u1004\u103a (" + new DecimalFormat("#,##0.##").format(adminAgentCommi) + "%) : ");
             finalTitleLabel.setText("\u1021\u1001\u103b\u102f\u1015\u103a : ");
         } else {
             // TITLE BAR
@@ -263,7 +268,7 @@ public class Report extends Fragment {
             finalTitleLabel.setTypeface(eFont);
             totalTitleLabel.setText("Total Amount : ");
             prizeTitleLabel.setText("Prize Bet : ");
-            commiTitleLabel.setText("Commission (" + String.format("%,.0f", adminAgentCommi) + "%) : ");
+            commiTitleLabel.setText("Commission (" + new DecimalFormat("#,##0.##").format(adminAgentCommi) + "%) : ");
             finalTitleLabel.setText("Final Amount : ");
         }
         // Return our view as created
