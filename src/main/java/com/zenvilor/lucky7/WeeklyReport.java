@@ -47,6 +47,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -141,11 +142,12 @@ public class WeeklyReport extends Fragment {
 
         loadedLang="eng";
 
+        SQLiteDatabase db = null;
         try{
 
             // The language table may hold several rows; the loop keeps the first column of the
             // last row. A missing table or database error leaves the default "eng".
-            SQLiteDatabase db = getActivity().openOrCreateDatabase("Bzluckda",Context.MODE_PRIVATE,null);
+            db = getActivity().openOrCreateDatabase("Bzluckda",Context.MODE_PRIVATE,null);
             Cursor resultSet = db.rawQuery("SELECT * FROM pos_language",null);
 
             if(resultSet.getCount()>0){
@@ -159,6 +161,7 @@ public class WeeklyReport extends Fragment {
             db.close();
         }catch (Exception e){
             e.printStackTrace();
+            if (db != null) db.close();
         }
 
         // Language codes "mmz" and "mmu" select the two Myanmar font sets; any other value falls
@@ -274,7 +277,7 @@ public class WeeklyReport extends Fragment {
                                 // Every row of the session table produces its own request, so with
                                 // several rows several reports are fetched, and the last response
                                 // to arrive wins the list and the totals. With no rows nothing is
-                                // sent and the spinner shown above is never dismissed.
+                                // sent and the spinner shown above is dismissed at once.
                                 if(resultSet.moveToFirst()){
                                     do {
                                         String sessId=resultSet.getString(0);
@@ -331,6 +334,7 @@ public class WeeklyReport extends Fragment {
                                                                 if (status.equals("success")) {
 
                                                                     JSONArray jArray = response.getJSONArray("result_list");
+                                                                    weeklyList.clear();
                                                                     // Each row pairs the date with the upper-cased
                                                                     // period, e.g. "2020-01-05" and "am" become
                                                                     // "2020-01-05 AM". The daily prize percent and
@@ -447,12 +451,15 @@ public class WeeklyReport extends Fragment {
                                             // defaults, so a slow POST may be sent more than once.
                                             req.setRetryPolicy(new DefaultRetryPolicy(30000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                             queue.add(req);
+                                            queue.addRequestFinishedListener(request -> queue.stop());
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
 
                                     } while (resultSet.moveToNext());
+                                } else {
+                                    mySpin.dismiss();
                                 }
                                 resultSet.close();
                                 db.close();
@@ -599,9 +606,8 @@ public class WeeklyReport extends Fragment {
             Double formatFinalAmt = Double.parseDouble(strLoFinalAmt);
 
             String str_grand = String.format("%,.0f", formatGrand);
-            // The commission percent is also rounded to a whole number, so 2.5 shows as "3" under
-            // the default rounding.
-            String str_commipermt = String.format("%,.0f", formatCommiPer);
+            // The commission percent keeps up to two decimals, so 2.5 shows as "2.5".
+            String str_commipermt = new DecimalFormat("#,##0.##").format(formatCommiPer);
             String str_prizeamt = String.format("%,.0f", formatPrizeAmt);
             String str_finalamt = String.format("%,.0f", formatFinalAmt);
 
