@@ -80,8 +80,9 @@ public class Wallet extends Fragment {
         // This falls back to English when the language table is missing, empty or unreadable. If
         // there are several rows, the last one read wins.
         loadedLang = "eng";
+        SQLiteDatabase myDB = null;
         try {
-            SQLiteDatabase myDB = getActivity().openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
+            myDB = getActivity().openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
 
             Cursor myCsr = myDB.rawQuery("SELECT * FROM pos_language", null);
             if(myCsr.getCount() > 0) {
@@ -95,6 +96,7 @@ public class Wallet extends Fragment {
             myDB.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (myDB != null) myDB.close();
         }
 
         // Each language pairs its own font with matching text, and the title font is applied
@@ -218,9 +220,8 @@ public class Wallet extends Fragment {
                                             cv.put("status", "1");
                                             myDB.insert("ps_wallets", null, cv);
                                             // The database handle is shared by all request
-                                            // callbacks from this refresh. Once one callback
-                                            // closes it, later callbacks on the same handle fail
-                                            // and are only logged.
+                                            // callbacks from this refresh; each close releases
+                                            // only this request's reference.
                                             myDB.close();
 
                                             //Stop Loading
@@ -276,13 +277,20 @@ public class Wallet extends Fragment {
                             // The timeout is 30 seconds (5000 × 6 ms), using Volley's default
                             // retry count and backoff.
                             jor.setRetryPolicy(new DefaultRetryPolicy(5000*6, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                            // Each request holds its own reference to myDB, released by the close
+                            // in its callback, so one reply does not close it for the others.
+                            myDB.acquireReference();
                             queue.add(jor);
+                            queue.addRequestFinishedListener(request -> queue.stop());
                         }catch(Exception e) {
                             e.printStackTrace();
                         }
                     } while(sesCsr.moveToNext());
+                } else {
+                    pullToRefresh.setRefreshing(false);
                 }
                 sesCsr.close();
+                myDB.close();
             }catch(Exception e) {
                 e.printStackTrace();
             }
