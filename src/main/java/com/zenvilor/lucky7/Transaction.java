@@ -122,9 +122,10 @@ public class Transaction extends AppCompatActivity {
         // English is the fallback when the pos_language table is empty or cannot be read.
         loadedLang = "eng";
 
+        SQLiteDatabase myDB = null;
         try {
 
-            SQLiteDatabase myDB = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
+            myDB = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
 
             Cursor languageCur = myDB.rawQuery("SELECT * FROM pos_language", null);
 
@@ -161,6 +162,7 @@ public class Transaction extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (myDB != null) myDB.close();
         }
 
         // Language codes used throughout: "mmz" and "mmu" select a font asset and matching
@@ -240,7 +242,7 @@ public class Transaction extends AppCompatActivity {
                 FragmentManager fm = getSupportFragmentManager();
                 MySpinnerDialog mySpin = new MySpinnerDialog();
                 // Not cancelable, so the user cannot dismiss the spinner; only the response or
-                // error callbacks close it.
+                // error callbacks close it, or the branch for an empty session table.
                 mySpin.show(fm, "");
                 mySpin.setCancelable(false);
 
@@ -430,15 +432,22 @@ public class Transaction extends AppCompatActivity {
                                 // count and backoff multiplier.
                                 jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
+                                // Each request holds its own reference to myDB, released by the
+                                // close in its callback, so one reply does not close it for others.
+                                myDB.acquireReference();
                                 requestQueue.add(jsonObjReq);
+                                requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } while (sessionCur.moveToNext());
+                    } else {
+                        mySpin.dismiss();
                     }
 
                     sessionCur.close();
+                    myDB.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -472,9 +481,10 @@ public class Transaction extends AppCompatActivity {
     public void populatedata() {
         transactionList.clear();
 
+        SQLiteDatabase myDB = null;
         try {
 
-            SQLiteDatabase myDB = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
+            myDB = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
 
             Cursor sessionCur = myDB.rawQuery("SELECT * FROM session", null);
 
@@ -499,7 +509,8 @@ public class Transaction extends AppCompatActivity {
                             String tranCreatedDtm = transactionCur.getString(8);
 
                             // An amount that is not numeric throws here. The outer catch then
-                            // skips the rest of the loop and the adapter assignment below.
+                            // closes the database and skips the rest of the loop and the adapter
+                            // assignment below.
                             Double dbAmount = Double.parseDouble(tranAmount);
 
                             // Rounds to whole units with grouping separators from the default
@@ -568,6 +579,7 @@ public class Transaction extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (myDB != null) myDB.close();
         }
     }
 
