@@ -90,10 +90,12 @@ public class TransactionDetail extends AppCompatActivity {
         loadedLang = "eng";
         // Any failure opening or reading the language table is swallowed, so the screen falls back
         // to "eng".
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
-            SQLiteDatabase db = openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
+            db = openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
 
-            Cursor cursor = db.rawQuery("SELECT * FROM pos_language",null);
+            cursor = db.rawQuery("SELECT * FROM pos_language",null);
             // The loop keeps overwriting, so when several rows exist the last one read wins, not
             // the first.
             if(cursor.getCount()>0) {
@@ -107,6 +109,7 @@ public class TransactionDetail extends AppCompatActivity {
             db.close();
         }catch(Exception e){
             e.printStackTrace();
+            if (db != null) db.close();
         }
 
         // "mmz" and "mmu" select separate font assets and separate string sets; the two sets of
@@ -213,13 +216,13 @@ public class TransactionDetail extends AppCompatActivity {
 
         //Load Data from SQLite
         try {
-            SQLiteDatabase db = openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
+            db = openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
 
             String loadTranDetailSQL = "SELECT * FROM ps_transaction " +
                     "WHERE ps_transaction_id = ?";
             // Only the first row is expected, but every matching row is drawn in turn and the last
             // one's values stay on screen.
-            Cursor cursor = db.rawQuery(loadTranDetailSQL, new String[]{String.valueOf(tranId)});
+            cursor = db.rawQuery(loadTranDetailSQL, new String[]{String.valueOf(tranId)});
             if(cursor.moveToFirst()) {
                 do{
                     // Columns are read by position, so this depends on the column order of
@@ -393,12 +396,14 @@ public class TransactionDetail extends AppCompatActivity {
                     noteLabel.setText(": "+loadedNote);
                 }while (cursor.moveToNext());
             }
-            // Reached only when nothing above threw; after an exception the cursor and database
-            // are left unclosed.
+            // Reached only when nothing above threw; after an exception the catch closes the
+            // cursor and database.
             cursor.close();
             db.close();
         }catch (Exception e){
             e.printStackTrace();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
     }
 }
