@@ -122,9 +122,10 @@ public class Transaction extends AppCompatActivity {
         // English is the fallback when the pos_language table is empty or cannot be read.
         loadedLang = "eng";
 
+        SQLiteDatabase myDB = null;
         try {
 
-            SQLiteDatabase myDB = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
+            myDB = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
 
             Cursor languageCur = myDB.rawQuery("SELECT * FROM pos_language", null);
 
@@ -161,6 +162,7 @@ public class Transaction extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (myDB != null) myDB.close();
         }
 
         // Language codes used throughout: "mmz" and "mmu" select a font asset and matching
@@ -240,7 +242,7 @@ public class Transaction extends AppCompatActivity {
                 FragmentManager fm = getSupportFragmentManager();
                 MySpinnerDialog mySpin = new MySpinnerDialog();
                 // Not cancelable, so the user cannot dismiss the spinner; only the response or
-                // error callbacks close it.
+                // error callbacks close it, or the branch for an empty session table.
                 mySpin.show(fm, "");
                 mySpin.setCancelable(false);
 
@@ -287,7 +289,9 @@ public class Transaction extends AppCompatActivity {
                                                         // On success the three tables are emptied before
                                                         // refilling. They therefore only ever hold the most
                                                         // recent report and never mix in rows from an
-                                                        // earlier date range.
+                                                        // earlier date range. One transaction keeps the old
+                                                        // rows when the reply fails to read partway.
+                                                        myDB.beginTransaction();
                                                         myDB.execSQL("DELETE FROM payment_method");
                                                         myDB.execSQL("DELETE FROM selected_transaction_report_date");
                                                         myDB.execSQL("DELETE FROM ps_transaction");
@@ -361,6 +365,8 @@ public class Transaction extends AppCompatActivity {
                                                             myDB.insert("ps_transaction", null, orderCV);
 
                                                         }
+                                                        myDB.setTransactionSuccessful();
+                                                        myDB.endTransaction();
 
                                                         // The spinner and the database are closed in each
                                                         // branch of the callback because this handler runs
@@ -398,6 +404,16 @@ public class Transaction extends AppCompatActivity {
 
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    if (myDB.inTransaction()) myDB.endTransaction();
+                                                    mySpin.dismiss();
+                                                    myDB.close();
+                                                    if (loadedLang.equals("mmz")) {
+                                                        Toast.makeText(getApplicationContext(), "\u1031\u1014\u102c\u1000\u1039\u1010\u107e\u1000\u102d\u1019\u1039 \u107e\u1000\u102d\u1033\u1038\u1005\u102c\u1038\u1031\u1015\u1038\u1015\u102b\u104b", Toast.LENGTH_LONG).show(); // Zawgyi version
+                                                    } else if(loadedLang.equals("mmu")) {
+                                                        Toast.makeText(getApplicationContext(), "\u1014\u1031\u102c\u1000\u103a\u1010\u1000\u103c\u102d\u1019\u103a \u1000\u103c\u102d\u102f\u1038\u1005\u102c\u1038\u1015\u1031\u1038\u1015\u102b\u104b", Toast.LENGTH_LONG).show(); // Unicode version
+                                                    } else {
+                                                        Toast.makeText(getApplicationContext(), "Please try again!", Toast.LENGTH_LONG).show(); // English version
+                                                    }
                                                 }
 
                                             }
@@ -416,15 +432,22 @@ public class Transaction extends AppCompatActivity {
                                 // count and backoff multiplier.
                                 jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
+                                // Each request holds its own reference to myDB, released by the
+                                // close in its callback, so one reply does not close it for others.
+                                myDB.acquireReference();
                                 requestQueue.add(jsonObjReq);
+                                requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } while (sessionCur.moveToNext());
+                    } else {
+                        mySpin.dismiss();
                     }
 
                     sessionCur.close();
+                    myDB.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -458,9 +481,10 @@ public class Transaction extends AppCompatActivity {
     public void populatedata() {
         transactionList.clear();
 
+        SQLiteDatabase myDB = null;
         try {
 
-            SQLiteDatabase myDB = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
+            myDB = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
 
             Cursor sessionCur = myDB.rawQuery("SELECT * FROM session", null);
 
@@ -485,7 +509,8 @@ public class Transaction extends AppCompatActivity {
                             String tranCreatedDtm = transactionCur.getString(8);
 
                             // An amount that is not numeric throws here. The outer catch then
-                            // skips the rest of the loop and the adapter assignment below.
+                            // closes the database and skips the rest of the loop and the adapter
+                            // assignment below.
                             Double dbAmount = Double.parseDouble(tranAmount);
 
                             // Rounds to whole units with grouping separators from the default
@@ -554,6 +579,7 @@ public class Transaction extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (myDB != null) myDB.close();
         }
     }
 

@@ -80,8 +80,9 @@ public class Wallet extends Fragment {
         // This falls back to English when the language table is missing, empty or unreadable. If
         // there are several rows, the last one read wins.
         loadedLang = "eng";
+        SQLiteDatabase myDB = null;
         try {
-            SQLiteDatabase myDB = getActivity().openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
+            myDB = getActivity().openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
 
             Cursor myCsr = myDB.rawQuery("SELECT * FROM pos_language", null);
             if(myCsr.getCount() > 0) {
@@ -95,6 +96,7 @@ public class Wallet extends Fragment {
             myDB.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (myDB != null) myDB.close();
         }
 
         // Each language pairs its own font with matching text, and the title font is applied
@@ -218,9 +220,8 @@ public class Wallet extends Fragment {
                                             cv.put("status", "1");
                                             myDB.insert("ps_wallets", null, cv);
                                             // The database handle is shared by all request
-                                            // callbacks from this refresh. Once one callback
-                                            // closes it, later callbacks on the same handle fail
-                                            // and are only logged.
+                                            // callbacks from this refresh; each close releases
+                                            // only this request's reference.
                                             myDB.close();
 
                                             //Stop Loading
@@ -261,18 +262,35 @@ public class Wallet extends Fragment {
                                 @Override
                                 public void onErrorResponse(VolleyError err) {
                                     err.printStackTrace();
+                                    myDB.close();
+                                    pullToRefresh.setRefreshing(false);
+                                    // The view's context stays valid after the fragment is left.
+                                    if(loadedLang.equals("mmz")) {
+                                        Toast.makeText(myView.getContext(), "\u1021\u1004\u1039\u1010\u102c\u1014\u1000\u1039 \u1001\u103a\u102d\u1010\u1039\u1006\u1000\u1039\u1011\u102c\u1038\u1019\u1088 \u1019\u101b\u103d\u102d\u1015\u102b\u104b", 1).show();
+                                    } else if (loadedLang.equals("mmu")) {
+                                        Toast.makeText(myView.getContext(), "အင်တာနက် ချိတ်ဆက်ထားမှု မရှိပါ။", 1).show();
+                                    } else {
+                                        Toast.makeText(myView.getContext(), "No internet connection!", 1).show();
+                                    }
                                 }
                             });
                             // The timeout is 30 seconds (5000 × 6 ms), using Volley's default
                             // retry count and backoff.
                             jor.setRetryPolicy(new DefaultRetryPolicy(5000*6, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                            // Each request holds its own reference to myDB, released by the close
+                            // in its callback, so one reply does not close it for the others.
+                            myDB.acquireReference();
                             queue.add(jor);
+                            queue.addRequestFinishedListener(request -> queue.stop());
                         }catch(Exception e) {
                             e.printStackTrace();
                         }
                     } while(sesCsr.moveToNext());
+                } else {
+                    pullToRefresh.setRefreshing(false);
                 }
                 sesCsr.close();
+                myDB.close();
             }catch(Exception e) {
                 e.printStackTrace();
             }
