@@ -101,6 +101,7 @@ public class ApiServer {
     private final Map<String, String> openLogs = new HashMap<>();         // login log id -> user id
     private final List<JSONObject> trans = new ArrayList<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();      // an order without lines is dead
+    private final Map<String, JSONObject> patches = new HashMap<>();      // by path, see patch
     private long seq = 1000;
     private HttpsServer server;
     private ExecutorService pool;
@@ -195,6 +196,11 @@ public class ApiServer {
         return Collections.frequency(openLogs.values(), user(username).optString("bz_user_id"));
     }
 
+    /** Sets keys in the replies of a path (after /113/); a JSONObject.NULL value leaves the key out. */
+    public synchronized void patch(String path, JSONObject keys) {
+        patches.put(path, keys);
+    }
+
     /** Orders of the user that still have lines. */
     public synchronized int liveOrders(String username) {
         int n = 0;
@@ -223,7 +229,13 @@ public class ApiServer {
             JSONObject res = null;
             if ("POST".equals(ex.getRequestMethod())) {
                 synchronized (this) {
-                    res = call(ex.getRequestURI().getPath().substring("/113/".length()), req);
+                    String path = ex.getRequestURI().getPath().substring("/113/".length());
+                    res = call(path, req);
+                    JSONObject p = res == null ? null : patches.get(path);
+                    for (Iterator<String> it = p == null ? Collections.<String>emptyIterator() : p.keys(); it.hasNext(); ) {
+                        String k = it.next();
+                        res.put(k, p.isNull(k) ? null : p.get(k));
+                    }
                 }
             }
             send(ex, res == null ? 404 : 200, res == null ? "{}" : res.toString());
