@@ -219,7 +219,7 @@ public class LogIn extends AppCompatActivity {
                                 try {
                                     String status = response.getString("status");
                                     // getString throws if errorMsg is absent, even on success. The
-                                    // outer catch then only logs it, and the spinner stays shown.
+                                    // outer catch then logs it and dismisses the spinner.
                                     String errorMsg = response.getString("errorMsg");
 
                                     // Only "success" stores session data. "notallow" gets its own
@@ -239,8 +239,7 @@ public class LogIn extends AppCompatActivity {
                                             String user_plan_end = response.getString("bz_user_admin_plan_end");
                                             // All of these fields are required. A single missing
                                             // key throws, nothing is written to the database, and
-                                            // the spinner is not dismissed because only the error
-                                            // listeners and the later branches dismiss it.
+                                            // the catch dismisses the spinner.
                                             try {
                                                 String single_allow_limit = response.getString("bz_user_single_allow_limit");
                                                 String am_lock_time = response.getString("bz_user_am_lock_time");
@@ -276,11 +275,15 @@ public class LogIn extends AppCompatActivity {
                                                 Log.e("Tran Date To", bz_tran_date_to);
                                                 Log.e("Play Unit", play_unit);
 
+                                                // This connection stays open past this block because
+                                                // the product callback below still writes to it. It
+                                                // is closed when the product request ends or a step
+                                                // below throws.
+                                                SQLiteDatabase mydatabase = openOrCreateDatabase("Bzluckda",MODE_PRIVATE,null);
                                                 try {
-                                                    // This connection stays open past this block because
-                                                    // the product callback below still writes to it. It
-                                                    // is closed only on the product success path.
-                                                    SQLiteDatabase mydatabase = openOrCreateDatabase("Bzluckda",MODE_PRIVATE,null);
+                                                    // The login rows below are stored together: a step
+                                                    // that throws rolls all of them back.
+                                                    mydatabase.beginTransaction();
 
                                                     ContentValues sessionValues = new ContentValues();
                                                     sessionValues.put("bz_user_id", user_id);
@@ -316,8 +319,8 @@ public class LogIn extends AppCompatActivity {
 
                                                     // getJSONArray throws if payment_method_list is
                                                     // absent. The session and wallet rows already
-                                                    // inserted stay in place, and the product request is
-                                                    // never sent.
+                                                    // inserted are rolled back, and the product request
+                                                    // is never sent.
                                                     final JSONArray myPayMethArr = response.getJSONArray("payment_method_list");
 
                                                     for (int j = 0; j < myPayMethArr.length(); j++) {
@@ -349,7 +352,7 @@ public class LogIn extends AppCompatActivity {
 
                                                     // Each transaction is copied field by field. Any
                                                     // missing key in one entry throws and stops the
-                                                    // loop, so only the entries before it are kept.
+                                                    // loop, and every row stored above is rolled back.
                                                     final JSONArray myTransArr = response.getJSONArray("transaction_list");
 
                                                     for (int k = 0; k < myTransArr.length(); k++) {
@@ -398,6 +401,8 @@ public class LogIn extends AppCompatActivity {
                                                     loginLogValues.put("server_id", server_login_log_id);
                                                     loginLogValues.put("user_id", user_id); // login_logs(history)
                                                     mydatabase.insert("login_logs",null, loginLogValues);
+                                                    mydatabase.setTransactionSuccessful();
+                                                    mydatabase.endTransaction();
 
                                                     // This product request is sent only after every
                                                     // local insert above has run, so the next screen
@@ -415,9 +420,9 @@ public class LogIn extends AppCompatActivity {
                                                                 String status = response.getString("status");
                                                                 String errorMsg = response.getString("errorMsg");
 
-                                                                // Only a "success" status dismisses the spinner and
-                                                                // moves on. Any other status leaves the spinner
-                                                                // showing and the database connection open.
+                                                                // Only a "success" status stores the products and
+                                                                // moves on. Any other status dismisses the spinner
+                                                                // and shows the server's errorMsg.
                                                                 if (status.equals("success")) {
                                                                     final JSONArray myProductArr = response.getJSONArray("product_list");
 
@@ -448,9 +453,15 @@ public class LogIn extends AppCompatActivity {
                                                                     // The next screen starts only after the product list
                                                                     // is stored.
                                                                     openInitialVC();
+                                                                } else {
+                                                                    mySpin.dismiss();
+                                                                    mydatabase.close();
+                                                                    Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
                                                                 }
                                                             }catch (Exception e){
                                                                 e.printStackTrace();
+                                                                mySpin.dismiss();
+                                                                mydatabase.close();
                                                             }
                                                         }
                                                     }, new Response.ErrorListener() {
@@ -461,6 +472,7 @@ public class LogIn extends AppCompatActivity {
                                                             // dismisses the spinner, but the local rows from the
                                                             // login response are already stored.
                                                             mySpin.dismiss();
+                                                            mydatabase.close();
                                                         }
                                                     }
                                                     );
@@ -470,12 +482,19 @@ public class LogIn extends AppCompatActivity {
                                                     requestQueue.add(acctInfo);
                                                 }catch (Exception e){
                                                     e.printStackTrace();
+                                                    if (mydatabase.inTransaction()) {
+                                                        mydatabase.endTransaction();
+                                                    }
+                                                    mydatabase.close();
+                                                    mySpin.dismiss();
                                                 }
                                             }catch (Exception e){
                                                 e.printStackTrace();
+                                                mySpin.dismiss();
                                             }
                                         }catch (Exception e){
                                             e.printStackTrace();
+                                            mySpin.dismiss();
                                         }
                                     }else if(status.equals("notallow")) {
                                         mySpin.dismiss();
@@ -494,6 +513,7 @@ public class LogIn extends AppCompatActivity {
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    mySpin.dismiss();
                                 }
                             }
                         }, new Response.ErrorListener() {

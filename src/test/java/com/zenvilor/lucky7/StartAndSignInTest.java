@@ -3,13 +3,17 @@ package com.zenvilor.lucky7;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -17,6 +21,17 @@ public class StartAndSignInTest extends AppTestBase {
 
     private static String header(POS pos) {
         return texts(((NavigationView) pos.findViewById(R.id.nav_view)).getHeaderView(0));
+    }
+
+    /** Whether the screen still shows a spinner, once the main looper has run. */
+    private static boolean spinning(AppCompatActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MySpinnerDialog) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -72,6 +87,31 @@ public class StartAndSignInTest extends AppTestBase {
         ((EditText) other.findViewById(R.id.passwordLabel)).setText("pass1");
         other.findViewById(R.id.loginBtn).performClick();
         waitFor(() -> "Already logged in at another device!".equals(toast()));
+    }
+
+    @Test
+    public void signInRepliesThatCannotBeStoredEndTheSpinner() throws Exception {
+        launch();
+        LogIn logIn = follow(LogIn.class);
+        EditText user = logIn.findViewById(R.id.usernameLabel);
+        EditText password = logIn.findViewById(R.id.passwordLabel);
+        user.setText("agent1");
+        password.setText("pass1");
+        // a login reply without its transaction list stores none of its rows
+        server.patch("authen/vghqzwqjmg", new JSONObject().put("transaction_list", JSONObject.NULL));
+        logIn.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> !spinning(logIn));
+        for (String table : new String[] {"session", "ps_wallets", "payment_method", "login_logs"}) {
+            assertEquals(table, 0, rows("SELECT * FROM " + table).size());
+        }
+
+        server.patch("authen/vghqzwqjmg", null);
+        server.patch("products/pwarcudmeiic", new JSONObject().put("status", "failure").put("errorMsg", "Please try again!"));
+        user.setText("agent2");
+        password.setText("pass2");
+        logIn.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> "Please try again!".equals(toast()));
+        assertFalse(spinning(logIn));
     }
 
     @Test
