@@ -243,9 +243,8 @@ public class SelectDate extends AppCompatActivity {
         // so the server receives one format either way.
         Calendar c = Calendar.getInstance();
         Date currentDate = c.getTime();
-        // This formatter uses the default locale, unlike updateLabel, which uses Locale.US. Under
-        // some default locales the digits may not be ASCII.
-        SimpleDateFormat currentDateYMD = new SimpleDateFormat("yyyy-MM-dd");
+        // Locale.US, as in updateLabel, keeps the digits ASCII under every default locale.
+        SimpleDateFormat currentDateYMD = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String currentYMD = currentDateYMD.format(currentDate);
 
         // Locale.US makes "a" format as "AM" or "PM", so the comparisons below always match one
@@ -370,8 +369,9 @@ public class SelectDate extends AppCompatActivity {
                                         try {
 
                                             // Every key is read with getString, which throws if a
-                                            // key is missing. In that case the catch below only
-                                            // prints the error and leaves the spinner showing.
+                                            // key is missing. In that case the catch below rolls
+                                            // back the tables, dismisses the spinner and asks to try
+                                            // again.
                                             String dateStatus = response.getString("status");
                                             response.getString("errorMsg");
 
@@ -398,6 +398,9 @@ public class SelectDate extends AppCompatActivity {
                                             // Only a "success" status replaces local data. Any
                                             // other status leaves the existing tables unchanged.
                                             if (dateStatus.equals("success")) {
+                                                // The reset and refill below are one transaction, so
+                                                // a missing key or field keeps the old data.
+                                                myDB.beginTransaction();
 
                                                 //Reset all table for refresh data
                                                 myDB.execSQL("DELETE FROM sessionselected");
@@ -563,6 +566,8 @@ public class SelectDate extends AppCompatActivity {
 
                                                     myDB.insert("ps_orders_items", null, ordItemValues);
                                                 }
+                                                myDB.setTransactionSuccessful();
+                                                myDB.endTransaction();
 
                                                 if (loadedLang.equals("mmz")) {
                                                     Toast.makeText(getApplicationContext(), "\u1031\u101b\u102c\u1004\u1039\u1038\u1001\u103a\u1019\u100a\u1039\u1037 \u101b\u1000\u1039\u1005\u103c\u1032 \u108f\u103d\u1004\u1039\u1037 \u1019\u1014\u1000\u1039(\u101e\u102d\u102f\u1094)\u100a\u1031\u1014 \u1031\u1021\u102c\u1004\u1039\u103b\u1019\u1004\u1039\u1005\u103c\u102c\u1031\u101b\u103c\u1038\u1001\u103a\u101a\u1039\u103b\u1015\u102e\u1038\u1015\u102b\u101e\u100a\u1039\u104b", Toast.LENGTH_SHORT).show();
@@ -587,9 +592,9 @@ public class SelectDate extends AppCompatActivity {
                                                 openPOS();
 
                                             } else {
-                                                // The database is closed on this path as well. It is
-                                                // not closed when an exception occurs in the handler
-                                                // or the request fails.
+                                                // The database is closed on this path as well, and
+                                                // when an exception occurs in the handler or the
+                                                // request fails.
                                                 myDB.close();
                                                 //dismiss dialog
                                                 spinFragment.dismiss();
@@ -605,12 +610,26 @@ public class SelectDate extends AppCompatActivity {
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            if (myDB.inTransaction()) {
+                                                myDB.endTransaction();
+                                            }
+                                            myDB.close();
+                                            spinFragment.dismiss();
+
+                                            if (loadedLang.equals("mmz")) {
+                                                Toast.makeText(getApplicationContext(), "\u1031\u1014\u102c\u1000\u1039\u1010\u1005\u1039\u107e\u1000\u102d\u1019\u1039 \u107e\u1000\u102d\u1033\u1038\u1005\u102c\u1038\u1031\u1015\u1038\u1015\u102b\u104b", Toast.LENGTH_SHORT).show();
+                                            } else if (loadedLang.equals("mmu")) {
+                                                Toast.makeText(getApplicationContext(), "\u1014\u1031\u102c\u1000\u103a\u1010\u1005\u103a\u1000\u103c\u102d\u1019\u103a \u1000\u103c\u102d\u102f\u1038\u1005\u102c\u1038\u1015\u1031\u1038\u1015\u102b\u104b", Toast.LENGTH_SHORT).show();
+                                            } else {
+                                                Toast.makeText(getApplicationContext(), "Please try again!", Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                     }
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         error.printStackTrace();
+                                        myDB.close();
                                         //dismiss dialog
                                         spinFragment.dismiss();
                                     }
@@ -622,6 +641,7 @@ public class SelectDate extends AppCompatActivity {
                                 jsonOblect.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
 
                                 requestQueue.add(jsonOblect);
+                                requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -630,8 +650,8 @@ public class SelectDate extends AppCompatActivity {
                         } while (cursor.moveToNext());
                     }
 
-                    // The cursor closes right away, but myDB stays open until a response arrives,
-                    // because the callbacks write through it.
+                    // The cursor closes right away, but myDB stays open until a response or error
+                    // arrives, because the callbacks write through it.
                     cursor.close();
 
                 } catch (Exception e) {

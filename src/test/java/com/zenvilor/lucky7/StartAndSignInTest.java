@@ -16,6 +16,7 @@ import android.widget.EditText;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class StartAndSignInTest extends AppTestBase {
 
@@ -112,6 +113,33 @@ public class StartAndSignInTest extends AppTestBase {
         logIn.findViewById(R.id.loginBtn).performClick();
         waitFor(() -> "Please try again!".equals(toast()));
         assertFalse(spinning(logIn));
+    }
+
+    @Test
+    public void drawReplyWithoutItemsKeepsNoPartOfIt() throws Exception {
+        launch();
+        SelectDate selectDate = signIn("agent1", "pass1");
+        server.patch("orders/imeroytnefeg", new JSONObject().put("order_item_list", JSONObject.NULL));
+        chooseDraw(selectDate, "2026-01-05", "am");
+        waitFor(() -> "Please try again!".equals(toast()));
+        assertFalse(spinning(selectDate));
+        assertEquals(0, rows("SELECT * FROM sessionselected").size());
+        assertEquals(0, rows("SELECT * FROM ps_orders").size());
+
+        server.patch("orders/imeroytnefeg", null);
+        selectDate.findViewById(R.id.startSellBtn).performClick();
+        follow(POS.class);
+        assertEquals(2, rows("SELECT * FROM ps_orders_items").size());
+    }
+
+    @Test
+    @Config(qualifiers = "my-rMM")
+    public void prefilledDateIsSentInAsciiDigits() {
+        launch();
+        signIn("agent2", "pass2").findViewById(R.id.startSellBtn).performClick();
+        waitFor(() -> rows("SELECT * FROM sessionselected").size() == 1);
+        String date = rows("SELECT selected_date FROM sessionselected").get(0)[0];
+        assertTrue(date, date.matches("[0-9]{4}-[0-9]{2}-[0-9]{2}"));
     }
 
     @Test
