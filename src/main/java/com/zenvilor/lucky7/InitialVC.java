@@ -333,6 +333,7 @@ public class InitialVC extends AppCompatActivity {
                 public void run() {
                     try {
                         SQLiteDatabase myDbWallAmt = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
+                        boolean requestSent = false;
                         Cursor cSession = myDbWallAmt.rawQuery("SELECT * FROM session", null);
                         // Work is done only when exactly one session row and one sessionselected
                         // row exist. With zero or several rows the task does nothing on this tick.
@@ -427,18 +428,22 @@ public class InitialVC extends AppCompatActivity {
                                                                         }
                                                                     } catch (Exception e) {
                                                                         e.printStackTrace();
+                                                                        myDbWallAmt.close();
                                                                     }
                                                                 }
                                                             }, new Response.ErrorListener() {
                                                                 @Override
                                                                 public void onErrorResponse(VolleyError error) {
                                                                     error.printStackTrace();
+                                                                    myDbWallAmt.close();
                                                                 }
                                                             });
                                                     jsonObjectRequestNSLA.setRetryPolicy(new DefaultRetryPolicy(30000,
                                                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                                     requestQueueNSLA.add(jsonObjectRequestNSLA);
+                                                    requestQueueNSLA.addRequestFinishedListener(request -> requestQueueNSLA.stop());
+                                                    requestSent = true;
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -485,18 +490,22 @@ public class InitialVC extends AppCompatActivity {
                                                                         myDbWallAmt.close();
                                                                     } catch (Exception e) {
                                                                         e.printStackTrace();
+                                                                        myDbWallAmt.close();
                                                                     }
                                                                 }
                                                             }, new Response.ErrorListener() {
                                                                 @Override
                                                                 public void onErrorResponse(VolleyError error) {
                                                                     error.printStackTrace();
+                                                                    myDbWallAmt.close();
                                                                 }
                                                             });
                                                     jsonObjectRequestNSA.setRetryPolicy(new DefaultRetryPolicy(30000,
                                                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                                     requestQueueNSA.add(jsonObjectRequestNSA);
+                                                    requestQueueNSA.addRequestFinishedListener(request -> requestQueueNSA.stop());
+                                                    requestSent = true;
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -509,6 +518,10 @@ public class InitialVC extends AppCompatActivity {
                             } while (cSession.moveToNext());
                         }
                         cSession.close();
+                        // A request sent on this tick closes the handle in its callbacks.
+                        if (!requestSent) {
+                            myDbWallAmt.close();
+                        }
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -522,8 +535,8 @@ public class InitialVC extends AppCompatActivity {
             int totSession = c.getCount();
             c.close();
             // Routing order: with no session row go to login; with a session but no selected date
-            // go to date selection; otherwise continue to POS. The spinner is dismissed here only
-            // on the first two paths, because on the POS path openPOS dismisses it.
+            // go to date selection; otherwise continue to POS. The spinner is dismissed on every
+            // path; openPOS shows its own while it checks the login.
             if (totSession == 0) {
                 Log.e("Initial VC", "No Session");
                 mySpinNew.dismiss();
@@ -539,6 +552,7 @@ public class InitialVC extends AppCompatActivity {
                     myDb8.close();
                     openSelectDateActivity();
                 } else {
+                    mySpinNew.dismiss();
                     myDb8.close();
                     openPOS();
                 }
@@ -577,8 +591,8 @@ public class InitialVC extends AppCompatActivity {
                 SQLiteDatabase myDbN1 = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
                 Cursor c1N1 = myDbN1.rawQuery("SELECT * FROM login_logs", null);
 
-                // If login_logs is empty, no request is sent and neither spinner is dismissed, so
-                // the non-cancelable dialogs stay on screen.
+                // If login_logs is empty, no request is sent and this spinner is not dismissed, so
+                // the non-cancelable dialog stays on screen.
                 if (c1N1.moveToFirst()) {
                     do {
                         String serverId = c1N1.getString(0);
@@ -624,6 +638,7 @@ public class InitialVC extends AppCompatActivity {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
                                             error.printStackTrace();
+                                            mySpin.dismiss();
                                         }
                                     });
                             jsonObjectRequestN2.setRetryPolicy(new DefaultRetryPolicy(30000,
@@ -663,8 +678,8 @@ public class InitialVC extends AppCompatActivity {
                     MODE_PRIVATE, null);
             Cursor c1New = myDb30New.rawQuery("SELECT * FROM login_logs", null);
 
-            // The database opened above is closed only inside a response callback. If there are no
-            // rows or no response arrives, it stays open.
+            // The database opened above is closed inside the response or error callback, or at once
+            // when there are no rows.
             if (c1New.moveToFirst()) {
                 do {
                     String serverId = c1New.getString(0);
@@ -710,12 +725,15 @@ public class InitialVC extends AppCompatActivity {
                                             startActivity(i);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            myDb30New.close();
                                         }
                                     }
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         error.printStackTrace();
+                                        mySpin.dismiss();
+                                        myDb30New.close();
                                     }
                                 });
                         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
@@ -726,6 +744,8 @@ public class InitialVC extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } while (c1New.moveToNext());
+            }else{
+                myDb30New.close();
             }
             c1New.close();
         } else {

@@ -177,6 +177,15 @@ public class StartAndSignInTest extends AppTestBase {
     }
 
     @Test
+    public void launchWithTheServerDownEndsTheSpinner() throws Exception {
+        openPos("agent2", "pass2", day(1), "pm");
+        server.stop();
+        InitialVC initialVC = launch();
+        waitFor(() -> !spinning(initialVC));
+        assertEquals(1, rows("SELECT * FROM session").size());
+    }
+
+    @Test
     public void drawerOpensEachScreen() throws Exception {
         POS pos = openPos("agent1", "pass1", day(1), "am");
         Menu menu = ((NavigationView) pos.findViewById(R.id.nav_view)).getMenu();
