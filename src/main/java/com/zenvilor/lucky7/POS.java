@@ -97,11 +97,13 @@ public class POS extends AppCompatActivity
         }
 
         //LoadSession Info
+        SQLiteDatabase sessionDB = null;
+        Cursor sessionCsr = null;
         try {
             // The session table comes from the same database; each row overwrites the header
             // labels, so when there are several rows the last one is what stays on screen.
-            SQLiteDatabase sessionDB = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
-            Cursor sessionCsr = sessionDB.rawQuery("SELECT * FROM session", null);
+            sessionDB = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
+            sessionCsr = sessionDB.rawQuery("SELECT * FROM session", null);
             if(sessionCsr.moveToFirst()){
                 do{
                     // Columns are read by position (2 name, 7 limit, 10 single limit, 15 wallet
@@ -117,7 +119,7 @@ public class POS extends AppCompatActivity
 
                     // Double.parseDouble throws on a null or non-numeric limit; the catch below
                     // then leaves both limit labels with their layout text, while the name set
-                    // just above stays.
+                    // just above stays, and closes the cursor and database.
                     Double limitdouble = Double.parseDouble(merchantlimit);
                     Double singleLimitDouble = Double.parseDouble(merchantSingleLimit);
                     // Stays empty when the currency flag is neither "0" nor "1", so the limit text
@@ -176,6 +178,12 @@ public class POS extends AppCompatActivity
         }catch(Exception ex)
         {
             ex.printStackTrace();
+            if (sessionCsr != null) {
+                sessionCsr.close();
+            }
+            if (sessionDB != null) {
+                sessionDB.close();
+            }
         }
 
         // Menu items are fetched by id only after both database reads, because their titles and
