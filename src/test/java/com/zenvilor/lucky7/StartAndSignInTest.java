@@ -3,20 +3,36 @@ package com.zenvilor.lucky7;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class StartAndSignInTest extends AppTestBase {
 
     private static String header(POS pos) {
         return texts(((NavigationView) pos.findViewById(R.id.nav_view)).getHeaderView(0));
+    }
+
+    /** Whether the screen still shows a spinner, once the main looper has run. */
+    private static boolean spinning(AppCompatActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MySpinnerDialog) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -75,6 +91,58 @@ public class StartAndSignInTest extends AppTestBase {
     }
 
     @Test
+    public void signInRepliesThatCannotBeStoredEndTheSpinner() throws Exception {
+        launch();
+        LogIn logIn = follow(LogIn.class);
+        EditText user = logIn.findViewById(R.id.usernameLabel);
+        EditText password = logIn.findViewById(R.id.passwordLabel);
+        user.setText("agent1");
+        password.setText("pass1");
+        // a login reply without its transaction list stores none of its rows
+        server.patch("authen/vghqzwqjmg", new JSONObject().put("transaction_list", JSONObject.NULL));
+        logIn.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> !spinning(logIn));
+        for (String table : new String[] {"session", "ps_wallets", "payment_method", "login_logs"}) {
+            assertEquals(table, 0, rows("SELECT * FROM " + table).size());
+        }
+
+        server.patch("authen/vghqzwqjmg", null);
+        server.patch("products/pwarcudmeiic", new JSONObject().put("status", "failure").put("errorMsg", "Please try again!"));
+        user.setText("agent2");
+        password.setText("pass2");
+        logIn.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> "Please try again!".equals(toast()));
+        assertFalse(spinning(logIn));
+    }
+
+    @Test
+    public void drawReplyWithoutItemsKeepsNoPartOfIt() throws Exception {
+        launch();
+        SelectDate selectDate = signIn("agent1", "pass1");
+        server.patch("orders/imeroytnefeg", new JSONObject().put("order_item_list", JSONObject.NULL));
+        chooseDraw(selectDate, "2026-01-05", "am");
+        waitFor(() -> "Please try again!".equals(toast()));
+        assertFalse(spinning(selectDate));
+        assertEquals(0, rows("SELECT * FROM sessionselected").size());
+        assertEquals(0, rows("SELECT * FROM ps_orders").size());
+
+        server.patch("orders/imeroytnefeg", null);
+        selectDate.findViewById(R.id.startSellBtn).performClick();
+        follow(POS.class);
+        assertEquals(2, rows("SELECT * FROM ps_orders_items").size());
+    }
+
+    @Test
+    @Config(qualifiers = "my-rMM")
+    public void prefilledDateIsSentInAsciiDigits() {
+        launch();
+        signIn("agent2", "pass2").findViewById(R.id.startSellBtn).performClick();
+        waitFor(() -> rows("SELECT * FROM sessionselected").size() == 1);
+        String date = rows("SELECT selected_date FROM sessionselected").get(0)[0];
+        assertTrue(date, date.matches("[0-9]{4}-[0-9]{2}-[0-9]{2}"));
+    }
+
+    @Test
     public void chooseDrawRefusesAnEmptyDate() {
         launch();
         SelectDate selectDate = signIn("agent2", "pass2");
@@ -106,6 +174,15 @@ public class StartAndSignInTest extends AppTestBase {
         follow(LogIn.class);
         assertEquals(0, rows("SELECT * FROM session").size());
         assertEquals(0, rows("SELECT * FROM ps_orders").size());
+    }
+
+    @Test
+    public void launchWithTheServerDownEndsTheSpinner() throws Exception {
+        openPos("agent2", "pass2", day(1), "pm");
+        server.stop();
+        InitialVC initialVC = launch();
+        waitFor(() -> !spinning(initialVC));
+        assertEquals(1, rows("SELECT * FROM session").size());
     }
 
     @Test
