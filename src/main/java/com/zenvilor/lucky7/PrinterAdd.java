@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,6 +17,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.text.Layout;
@@ -305,17 +307,28 @@ public class PrinterAdd extends AppCompatActivity {
 
             String printerName = "";
             if(pairedDevices.size() > 0) {
-                // Each pass overwrites the label, so with several paired devices the label ends up
-                // with whichever one the set returns last. dismiss is also called once per device.
+                // Each pass collects one name; with several paired devices the user picks the
+                // printer from a list. dismiss is also called once per device.
+                final List<String> names = new ArrayList<String>();
                 for (BluetoothDevice device : pairedDevices) {
                     try {
                         spinnerDialog.dismiss();
                         printerName = device.getName();
-                        btPrinterLabel.setText(printerName);
+                        names.add(printerName);
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                if (names.size() == 1) {
+                    btPrinterLabel.setText(printerName);
+                } else {
+                    new AlertDialog.Builder(this).setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            btPrinterLabel.setText(names.get(which));
+                        }
+                    }).show();
                 }
             }else{
                 spinnerDialog.dismiss();

@@ -348,9 +348,9 @@ public class PrinterEdit extends AppCompatActivity{
     }
 
     /**
-     * Shows a non-cancelable spinner, then puts a paired device name into the field. The loop sets
-     * the field once per bonded device, so with several paired devices the last one returned by
-     * the set wins.
+     * Shows a non-cancelable spinner, then puts a paired device name into the field. The loop
+     * collects one name per bonded device, and with several paired devices the user picks one
+     * from a list.
      */
     public void searchBtnAction(View v){
         FragmentManager fm = getSupportFragmentManager();
@@ -378,16 +378,26 @@ public class PrinterEdit extends AppCompatActivity{
 
             Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
             if (pairedDevices.size() > 0) {
+                final ArrayList<String> names = new ArrayList<String>();
                 for (BluetoothDevice device : pairedDevices) {
                     try {
                         // dismiss is called on every pass of the loop, so it runs again once the
                         // dialog is already gone; the per-device try catches anything those calls
                         // throw.
                         spinnerDialog.dismiss();
-                        btPrinterLabel.setText(device.getName());
+                        names.add(device.getName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                if (names.size() == 1) {
+                    btPrinterLabel.setText(names.get(0));
+                } else {
+                    new AlertDialog.Builder(PrinterEdit.this).setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            btPrinterLabel.setText(names.get(which));
+                        }
+                    }).show();
                 }
 
             } else {

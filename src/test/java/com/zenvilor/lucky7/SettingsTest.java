@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Vibrator;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,10 +23,13 @@ import com.zenvilor.lucky7.stubs.BluetoothPrinter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends AppTestBase {
@@ -146,6 +152,40 @@ public class SettingsTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Successfully deleted printer.".equals(toast()));
         assertEquals(0, rows("SELECT * FROM printers").size());
+    }
+
+    /** Taps Search and picks the named device from the list of paired devices. */
+    private static void pick(Button search, String name) {
+        search.performClick();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+    }
+
+    @Test
+    public void searchLetsTheUserPickThePrinterAmongPairedDevices() throws Exception {
+        BluetoothPrinter.pair("BT-58");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice headset = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(headset).setName("Headset");
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(headset);
+        shadowOf(adapter).setBondedDevices(bonded);
+        launch();
+        PrinterAdd add = Robolectric.buildActivity(PrinterAdd.class).setup().get();
+        add.printerNameLabel.setText("Counter");
+        for (String name : new String[] {"Headset", "BT-58"}) {
+            pick(add.searchBtn, name);
+            assertEquals(name, add.btPrinterLabel.getText().toString());
+        }
+        add.saveBtn.performClick();
+        assertEquals("BT-58", rows("SELECT series_name FROM printers").get(0)[0]);
+        PrinterEdit edit = Robolectric.buildActivity(PrinterEdit.class).setup().get();
+        pick(edit.searchBtn, "Headset");
+        assertEquals("Headset", edit.btPrinterLabel.getText().toString());
     }
 
     @Test
