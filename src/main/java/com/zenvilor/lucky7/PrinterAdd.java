@@ -433,16 +433,18 @@ public class PrinterAdd extends AppCompatActivity {
                 openBT();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Please turn on bluetooth printer!", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     /**
      * Matches the bonded device whose name equals the label text exactly and stops at the first
-     * match. If nothing matches, mmDevice keeps its earlier value.
+     * match. If nothing matches, mmDevice stays null.
      */
     void findBT() {
         String printerName = this.btPrinterLabel.getText().toString();
+        mmDevice = null;
         try {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if(mBluetoothAdapter == null) {
@@ -493,13 +495,23 @@ public class PrinterAdd extends AppCompatActivity {
                                     sendData();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    try {
+                                        closeBT();
+                                    } catch (IOException e1) {
+                                        e1.printStackTrace();
+                                    }
                                 }
                             }
                         });
 
                     }catch(final IOException e) {
                         // A failed connect is reported as a request to switch the printer on. The
-                        // socket is not closed here.
+                        // socket is closed first.
+                        try {
+                            mmSocket.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -500,6 +500,7 @@ public class PrinterEdit extends AppCompatActivity{
                 openBT();
             }catch(Exception e){
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Please turn on bluetooth printer!", Toast.LENGTH_SHORT).show();
             }
         }else{
             if(loadedLang.equals("mmz")){
@@ -514,10 +515,11 @@ public class PrinterEdit extends AppCompatActivity{
 
     /**
      * Walks the bonded devices and stops at the first one whose name exactly equals the field
-     * text. When none matches, mmDevice keeps whatever it held before.
+     * text. When none matches, mmDevice stays null.
      */
     void findBT() {
         String bluetooth = btPrinterLabel.getText().toString();
+        mmDevice = null;
 
         try {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -576,10 +578,20 @@ public class PrinterEdit extends AppCompatActivity{
                                     sendData();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    try {
+                                        closeBT();
+                                    } catch (IOException e1) {
+                                        e1.printStackTrace();
+                                    }
                                 }
                             }
                         });
                     } catch (final IOException e) {
+                        try {
+                            mmSocket.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
                         handler.post(new Runnable() {
                             public void run() {
                                 e.printStackTrace();
