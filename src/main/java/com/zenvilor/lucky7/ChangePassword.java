@@ -82,8 +82,9 @@ public class ChangePassword extends AppCompatActivity {
         // English is the fallback when the table is missing, empty or unreadable. Any exception
         // here is swallowed and leaves this value in place.
         loadedLang = "eng";
+        SQLiteDatabase bzDB = null;
         try {
-            SQLiteDatabase bzDB = this.openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
+            bzDB = this.openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
             Cursor bzCursor = bzDB.rawQuery("SELECT * FROM pos_language", null);
             // Every row is visited, but each one overwrites the previous value, so the last row
             // read decides the language.
@@ -97,6 +98,7 @@ public class ChangePassword extends AppCompatActivity {
             bzDB.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (bzDB != null) bzDB.close();
         }
 
         Typeface typeFace;

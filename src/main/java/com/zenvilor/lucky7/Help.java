@@ -84,12 +84,14 @@ public class Help extends Fragment {
         // This is the default used when the table is empty, has no rows, or cannot be read; any
         // value other than "mmz" or "mmu" also takes the last branch.
         loadedLang = "eng";
+        SQLiteDatabase sqLiteDatabase = null;
+        Cursor cursor = null;
         try{
             // Any failure here (missing table, no activity database) is caught, and the screen
             // falls back to the "eng" default set just above.
-            SQLiteDatabase sqLiteDatabase  = getActivity().openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE,null);
+            sqLiteDatabase  = getActivity().openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE,null);
 
-            Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM pos_language",null);
+            cursor = sqLiteDatabase.rawQuery("SELECT * FROM pos_language",null);
             if(cursor.getCount()>0){
                 if(cursor.moveToFirst()){
                     do{
@@ -100,12 +102,14 @@ public class Help extends Fragment {
                     }while (cursor.moveToNext());
                 }
             }
-            // The cursor and database are closed only on the success path; an exception thrown
-            // before this line skips both calls.
+            // An exception thrown before this line skips both calls; the catch closes whichever
+            // was opened.
             cursor.close();
             sqLiteDatabase.close();
         }catch (Exception e){
             e.printStackTrace();
+            if (cursor != null) cursor.close();
+            if (sqLiteDatabase != null) sqLiteDatabase.close();
         }
 
         // A null first column in the last row would make loadedLang null, and this call would then

@@ -43,9 +43,10 @@ public class Languages extends AppCompatActivity {
         langMMUnicode = (RadioButton)findViewById(R.id.langMMUnicode);
 
         // Check language
+        SQLiteDatabase db = null;
         try {
 
-            SQLiteDatabase db = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
+            db = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
             Cursor Languages = db.rawQuery("SELECT * FROM pos_language", null);
             if (Languages.getCount() > 0) {
 
@@ -84,12 +85,13 @@ public class Languages extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (db != null) db.close();
         }
 
         // Language
         String getLanguage = "eng";
         try {
-            SQLiteDatabase db = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
+            db = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
             Cursor Languages = db.rawQuery("SELECT * FROM pos_language", null);
             if (Languages.getCount() > 0) {
 
@@ -110,6 +112,7 @@ public class Languages extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (db != null) db.close();
         }
 
         // Only "mmz" and "mmu" get Myanmar text. Any other stored value, including unknown ones,

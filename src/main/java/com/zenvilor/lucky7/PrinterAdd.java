@@ -165,9 +165,11 @@ public class PrinterAdd extends AppCompatActivity {
         this.loadedLang = "eng";
         // If pos_language has several rows, the last row read wins. If the table is missing or the
         // query fails, the exception is swallowed and "eng" stays in effect.
+        SQLiteDatabase mydatabase = null;
+        Cursor btnResultSet = null;
         try {
-            SQLiteDatabase mydatabase = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
-            Cursor btnResultSet = mydatabase.rawQuery("SELECT * FROM pos_language", null);
+            mydatabase = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
+            btnResultSet = mydatabase.rawQuery("SELECT * FROM pos_language", null);
             if (btnResultSet.getCount() > 0) {
                 if (btnResultSet.moveToFirst()){
                     do{
@@ -179,6 +181,8 @@ public class PrinterAdd extends AppCompatActivity {
             mydatabase.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (btnResultSet != null) btnResultSet.close();
+            if (mydatabase != null) mydatabase.close();
         }
 
         // "mmz" and "mmu" each load their own font asset and their own set of literal strings. Any

@@ -176,8 +176,9 @@ public class PrinterEdit extends AppCompatActivity{
         // If the database or the pos_language table can't be read, the catch below leaves this
         // "eng" default in place and the English branch runs.
         loadedLang = "eng";
+        SQLiteDatabase myDatabase = null;
         try {
-            SQLiteDatabase myDatabase = openOrCreateDatabase("Bzluckda",MODE_PRIVATE, null);
+            myDatabase = openOrCreateDatabase("Bzluckda",MODE_PRIVATE, null);
             Cursor cursor = myDatabase.rawQuery("SELECT * FROM pos_language", null);
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
@@ -192,6 +193,7 @@ public class PrinterEdit extends AppCompatActivity{
             myDatabase.close();
         }catch(Exception e){
             e.printStackTrace();
+            if (myDatabase != null) myDatabase.close();
         }
 
         // Each language branch loads its own font file from assets and applies it to the title and
@@ -308,7 +310,7 @@ public class PrinterEdit extends AppCompatActivity{
         // Loads the stored printer for the fixed interface code; if several rows match, the last
         // one wins, because each pass overwrites the fields.
         try {
-            SQLiteDatabase myDatabase = openOrCreateDatabase("Bzluckda",MODE_PRIVATE, null);
+            myDatabase = openOrCreateDatabase("Bzluckda",MODE_PRIVATE, null);
             String selectPrinters = "SELECT * FROM printers WHERE interface = '" + printerInterface + "'";
             Cursor msCursor = myDatabase.rawQuery(selectPrinters, null);
             if (msCursor.moveToFirst()) {
@@ -339,6 +341,7 @@ public class PrinterEdit extends AppCompatActivity{
             myDatabase.close();
         }catch(Exception e){
             e.printStackTrace();
+            if (myDatabase != null) myDatabase.close();
         }
     }
 

@@ -67,8 +67,9 @@ public class Setting extends Fragment {
         loadedLang = "eng";
         // This runs after setAdapter, but the adapter only reads titleArray once rows are drawn,
         // which happens after onCreateView returns.
+        SQLiteDatabase posdatabase = null;
         try{
-            SQLiteDatabase posdatabase = getActivity().openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
+            posdatabase = getActivity().openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
             Cursor posSet = posdatabase.rawQuery("SELECT * FROM pos_language",null);
             int posCount = posSet.getCount();
             if(posCount > 0) {
@@ -82,6 +83,7 @@ public class Setting extends Fragment {
             posdatabase.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (posdatabase != null) posdatabase.close();
         }
 
         if(loadedLang.equals("mmz")) {
