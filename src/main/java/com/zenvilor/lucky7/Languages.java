@@ -199,9 +199,10 @@ public class Languages extends AppCompatActivity {
         spinnerPopup.setCancelable(false);
 
         // Delete language and save new one
+        SQLiteDatabase db = null;
         try {
 
-            SQLiteDatabase db = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
+            db = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
             // Clearing the table first keeps it to one row, so every read of pos_language sees
             // only this choice.
             db.execSQL("DELETE FROM pos_language");
@@ -263,6 +264,8 @@ public class Languages extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            spinnerPopup.dismiss();
+            if (db != null) db.close();
         }
 
     }
