@@ -275,6 +275,7 @@ public class ChangePassword extends AppCompatActivity {
                                 }
                             });
                             requestQueue.add(jsonObjectRequest);
+                            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
                         } while(bzCursor.moveToNext());
                     }
