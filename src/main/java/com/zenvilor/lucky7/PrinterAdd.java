@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,6 +17,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.text.Layout;
@@ -163,9 +165,11 @@ public class PrinterAdd extends AppCompatActivity {
         this.loadedLang = "eng";
         // If pos_language has several rows, the last row read wins. If the table is missing or the
         // query fails, the exception is swallowed and "eng" stays in effect.
+        SQLiteDatabase mydatabase = null;
+        Cursor btnResultSet = null;
         try {
-            SQLiteDatabase mydatabase = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
-            Cursor btnResultSet = mydatabase.rawQuery("SELECT * FROM pos_language", null);
+            mydatabase = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
+            btnResultSet = mydatabase.rawQuery("SELECT * FROM pos_language", null);
             if (btnResultSet.getCount() > 0) {
                 if (btnResultSet.moveToFirst()){
                     do{
@@ -177,6 +181,8 @@ public class PrinterAdd extends AppCompatActivity {
             mydatabase.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (btnResultSet != null) btnResultSet.close();
+            if (mydatabase != null) mydatabase.close();
         }
 
         // "mmz" and "mmu" each load their own font asset and their own set of literal strings. Any
@@ -305,17 +311,28 @@ public class PrinterAdd extends AppCompatActivity {
 
             String printerName = "";
             if(pairedDevices.size() > 0) {
-                // Each pass overwrites the label, so with several paired devices the label ends up
-                // with whichever one the set returns last. dismiss is also called once per device.
+                // Each pass collects one name; with several paired devices the user picks the
+                // printer from a list. dismiss is also called once per device.
+                final List<String> names = new ArrayList<String>();
                 for (BluetoothDevice device : pairedDevices) {
                     try {
                         spinnerDialog.dismiss();
                         printerName = device.getName();
-                        btPrinterLabel.setText(printerName);
+                        names.add(printerName);
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                if (names.size() == 1) {
+                    btPrinterLabel.setText(printerName);
+                } else {
+                    new AlertDialog.Builder(this).setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            btPrinterLabel.setText(names.get(which));
+                        }
+                    }).show();
                 }
             }else{
                 spinnerDialog.dismiss();
@@ -420,16 +437,18 @@ public class PrinterAdd extends AppCompatActivity {
                 openBT();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Please turn on bluetooth printer!", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     /**
      * Matches the bonded device whose name equals the label text exactly and stops at the first
-     * match. If nothing matches, mmDevice keeps its earlier value.
+     * match. If nothing matches, mmDevice stays null.
      */
     void findBT() {
         String printerName = this.btPrinterLabel.getText().toString();
+        mmDevice = null;
         try {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if(mBluetoothAdapter == null) {
@@ -480,13 +499,23 @@ public class PrinterAdd extends AppCompatActivity {
                                     sendData();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    try {
+                                        closeBT();
+                                    } catch (IOException e1) {
+                                        e1.printStackTrace();
+                                    }
                                 }
                             }
                         });
 
                     }catch(final IOException e) {
                         // A failed connect is reported as a request to switch the printer on. The
-                        // socket is not closed here.
+                        // socket is closed first.
+                        try {
+                            mmSocket.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

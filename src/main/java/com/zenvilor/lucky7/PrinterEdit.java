@@ -176,8 +176,9 @@ public class PrinterEdit extends AppCompatActivity{
         // If the database or the pos_language table can't be read, the catch below leaves this
         // "eng" default in place and the English branch runs.
         loadedLang = "eng";
+        SQLiteDatabase myDatabase = null;
         try {
-            SQLiteDatabase myDatabase = openOrCreateDatabase("Bzluckda",MODE_PRIVATE, null);
+            myDatabase = openOrCreateDatabase("Bzluckda",MODE_PRIVATE, null);
             Cursor cursor = myDatabase.rawQuery("SELECT * FROM pos_language", null);
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
@@ -192,6 +193,7 @@ public class PrinterEdit extends AppCompatActivity{
             myDatabase.close();
         }catch(Exception e){
             e.printStackTrace();
+            if (myDatabase != null) myDatabase.close();
         }
 
         // Each language branch loads its own font file from assets and applies it to the title and
@@ -308,7 +310,7 @@ public class PrinterEdit extends AppCompatActivity{
         // Loads the stored printer for the fixed interface code; if several rows match, the last
         // one wins, because each pass overwrites the fields.
         try {
-            SQLiteDatabase myDatabase = openOrCreateDatabase("Bzluckda",MODE_PRIVATE, null);
+            myDatabase = openOrCreateDatabase("Bzluckda",MODE_PRIVATE, null);
             String selectPrinters = "SELECT * FROM printers WHERE interface = '" + printerInterface + "'";
             Cursor msCursor = myDatabase.rawQuery(selectPrinters, null);
             if (msCursor.moveToFirst()) {
@@ -339,6 +341,7 @@ public class PrinterEdit extends AppCompatActivity{
             myDatabase.close();
         }catch(Exception e){
             e.printStackTrace();
+            if (myDatabase != null) myDatabase.close();
         }
     }
 
@@ -348,9 +351,9 @@ public class PrinterEdit extends AppCompatActivity{
     }
 
     /**
-     * Shows a non-cancelable spinner, then puts a paired device name into the field. The loop sets
-     * the field once per bonded device, so with several paired devices the last one returned by
-     * the set wins.
+     * Shows a non-cancelable spinner, then puts a paired device name into the field. The loop
+     * collects one name per bonded device, and with several paired devices the user picks one
+     * from a list.
      */
     public void searchBtnAction(View v){
         FragmentManager fm = getSupportFragmentManager();
@@ -378,16 +381,26 @@ public class PrinterEdit extends AppCompatActivity{
 
             Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
             if (pairedDevices.size() > 0) {
+                final ArrayList<String> names = new ArrayList<String>();
                 for (BluetoothDevice device : pairedDevices) {
                     try {
                         // dismiss is called on every pass of the loop, so it runs again once the
                         // dialog is already gone; the per-device try catches anything those calls
                         // throw.
                         spinnerDialog.dismiss();
-                        btPrinterLabel.setText(device.getName());
+                        names.add(device.getName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                if (names.size() == 1) {
+                    btPrinterLabel.setText(names.get(0));
+                } else {
+                    new AlertDialog.Builder(PrinterEdit.this).setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            btPrinterLabel.setText(names.get(which));
+                        }
+                    }).show();
                 }
 
             } else {
@@ -490,6 +503,7 @@ public class PrinterEdit extends AppCompatActivity{
                 openBT();
             }catch(Exception e){
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Please turn on bluetooth printer!", Toast.LENGTH_SHORT).show();
             }
         }else{
             if(loadedLang.equals("mmz")){
@@ -504,10 +518,11 @@ public class PrinterEdit extends AppCompatActivity{
 
     /**
      * Walks the bonded devices and stops at the first one whose name exactly equals the field
-     * text. When none matches, mmDevice keeps whatever it held before.
+     * text. When none matches, mmDevice stays null.
      */
     void findBT() {
         String bluetooth = btPrinterLabel.getText().toString();
+        mmDevice = null;
 
         try {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -566,10 +581,20 @@ public class PrinterEdit extends AppCompatActivity{
                                     sendData();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    try {
+                                        closeBT();
+                                    } catch (IOException e1) {
+                                        e1.printStackTrace();
+                                    }
                                 }
                             }
                         });
                     } catch (final IOException e) {
+                        try {
+                            mmSocket.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
                         handler.post(new Runnable() {
                             public void run() {
                                 e.printStackTrace();
