@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Screen listing the sold records for one product code, built from the local database each time
@@ -137,8 +139,8 @@ public class EachSoldNumber extends AppCompatActivity {
         eachSoldNumberList.clear();
         Double total_amount = 0.00;
         // "#.00" keeps two decimals after scaling; it prints no leading zero, so 0.5 formats as
-        // ".50", which Double.valueOf still reads as 0.5.
-        DecimalFormat df = new DecimalFormat("#.00");
+        // ".50", which Double.valueOf still reads as 0.5. US symbols keep the point it reads.
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         try{
             SQLiteDatabase mydatabase = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
             Cursor resultSet = mydatabase.rawQuery("SELECT * FROM session", null);
@@ -194,7 +196,7 @@ public class EachSoldNumber extends AppCompatActivity {
                                     }
                                     // The two-decimal text is what the list row later parses and
                                     // shows.
-                                    String strAmount=String.format("%.2f", main_double_amount);
+                                    String strAmount=String.format(Locale.US, "%.2f", main_double_amount);
 
                                     Cursor switchOrders = mydatabase.rawQuery("SELECT * FROM ps_orders WHERE orders_id = ? AND status = '1' ", new String[]{String.valueOf(order_id)});
                                     // Only orders with status '1' reach the list; an item whose

@@ -20,7 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Screen listing every product code with the total amount sold for the selected date and period,
@@ -212,10 +214,9 @@ public class SellSoldNumbers extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        DecimalFormat formater = new DecimalFormat("#.00");
+        DecimalFormat formater = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         // The KU conversion divides by 100 and rounds to two decimals, e.g. 12345 becomes 123.45.
-        // The "#.00" pattern uses the default locale, so Double.valueOf can fail where the decimal
-        // separator is a comma.
+        // The "#.00" pattern uses US symbols, so Double.valueOf reads it back in any locale.
         if(sessPlayKU.equals("1") && totalSold > 0){
             //KU exchange
             totalSold = Double.valueOf(formater.format(totalSold / 100));
@@ -272,7 +273,7 @@ public class SellSoldNumbers extends AppCompatActivity {
         // rows.
         productList.clear();
 
-        DecimalFormat formater = new DecimalFormat("#.00");
+        DecimalFormat formater = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 
         //ListView Data from ps_orders_items
         try{

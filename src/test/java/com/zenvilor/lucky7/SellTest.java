@@ -22,6 +22,7 @@ import com.zenvilor.lucky7.stubs.BluetoothPrinter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -202,6 +203,24 @@ public class SellTest extends AppTestBase {
         assertEquals(1, orders.getAdapter().getCount());
         assertEquals("#" + numb + "\n45100\n100\n", texts(orders.getAdapter().getView(0, null, orders)));
         assertEquals("Total: 100", text(each, R.id.finalAmountLabel));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void soldNumbersOfAUnitUserInACommaDecimalLocale() throws Exception {
+        pos = openPos("agent2", "pass2", "2026-01-05", "am");  // 45R50, stored x100
+        shadowOf(pos).clickMenuItem(R.id.number_lists);
+        SellSoldNumbers sold = follow(SellSoldNumbers.class);
+        assertEquals("Total: 100", text(sold, R.id.totalSoldAmtLabel));
+        ListView list = sold.findViewById(R.id.listView);
+        assertEquals(100, list.getAdapter().getCount());
+        assertEquals("45 50 red|54 50 white|", cell(list, 45) + cell(list, 54));
+        shadowOf(list).performItemClick(54);
+        EachSoldNumber each = follow(EachSoldNumber.class);
+        ListView orders = each.findViewById(R.id.listView);
+        assertEquals(1, orders.getAdapter().getCount());
+        assertTrue(texts(orders.getAdapter().getView(0, null, orders)).endsWith("\n45R50\n50\n"));
+        assertEquals("Total: 50", text(each, R.id.finalAmountLabel));
     }
 
     @Test
