@@ -1775,9 +1775,9 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                     // When R follows "=" directly (e.g. "1234=R200"),
                                                                     // both amounts are 200. Otherwise the part before R
                                                                     // is for the listed pairs and the part after R is
-                                                                    // for the reverses. An R at index 3 or lower leaves
-                                                                    // both amounts at "0", which chkAmount rejects.
-                                                                    if(rIndex2 > 3){
+                                                                    // for the reverses. An R before "=" leaves both
+                                                                    // amounts at "0", which chkAmount rejects.
+                                                                    if(rIndex2 > eIndex3){
                                                                         if(eIndex3+1 == rIndex2){
                                                                             beforeAmount = localKeyInValue.substring(rIndex2+1);
                                                                             afterAmount = localKeyInValue.substring(rIndex2+1);

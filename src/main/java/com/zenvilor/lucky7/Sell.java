@@ -1400,12 +1400,12 @@ public class Sell extends Fragment {
                                                         // This sets up the "R" variants. "1234=100R50"
                                                         // stakes each pair at 100 and its reverse at 50.
                                                         // "1234=R50" uses 50 for both the pair and its
-                                                        // reverse. An "R" at index 3 or lower sets both
-                                                        // amounts to "0", and `chkAmount` then rejects them.
+                                                        // reverse. An "R" before "=" sets both amounts to
+                                                        // "0", and `chkAmount` then rejects them.
                                                         if (checkRTwoValue == -1) {
                                                             keyAmountValue = localKeyInValue.substring(checkAMTValue + 1);
                                                             keySecondAmountValue = localKeyInValue.substring(checkAMTValue + 1);
-                                                        } else if (checkRTwoValue > 3) {
+                                                        } else if (checkRTwoValue > checkAMTValue) {
                                                             if (checkAMTValue + 1 == checkRTwoValue) {
                                                                 keyAmountValue = localKeyInValue.substring(checkRTwoValue + 1);
                                                                 keySecondAmountValue = localKeyInValue.substring(checkRTwoValue + 1);

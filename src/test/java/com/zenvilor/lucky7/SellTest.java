@@ -112,8 +112,8 @@ public class SellTest extends AppTestBase {
             }
             expected.append(f[1] == null ? f[0] : f[1]).append(" = ").append(total).append(": ").append(f[2]).append('|');
         }
-        // 2nd amount not of 50; J digit in both groups, twice in one; odd pair digits; amount 0
-        for (String bad : new String[] {"12100R40", "123J34=50", "122J34=50", "123=50", "F50"}) {
+        // 2nd amount not of 50; J digit in both groups, twice in one; odd pair digits; amount 0; R before =
+        for (String bad : new String[] {"12100R40", "123J34=50", "122J34=50", "123=50", "F50", "1234R=50"}) {
             save(bad);
             assertEquals(bad, "Numbers: Invalid Number!", alert());
             pos.findViewById(R.id.buttonDeleteAction).performLongClick();
