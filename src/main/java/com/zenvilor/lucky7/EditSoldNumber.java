@@ -2045,8 +2045,8 @@ public class EditSoldNumber extends AppCompatActivity {
                             FragmentManager fm = getSupportFragmentManager();
                             final MySpinnerDialog myDialog = new MySpinnerDialog();
                             // The spinner is not cancelable, so the user cannot leave mid-request.
-                            // It is dismissed on success and on every non-success status, but not
-                            // on a network error or a parse exception.
+                            // It is dismissed on every reply, on a network error and on a parse
+                            // exception.
                             myDialog.show(fm,"" );
                             myDialog.setCancelable(false);
 
@@ -2086,8 +2086,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                     String getStatus = response.getString("status");
                                                     // All of these keys are read before the status is
                                                     // checked. A reply missing any of them throws, skips
-                                                    // every branch, and leaves only Save re-enabled with
-                                                    // the spinner still shown.
+                                                    // every branch, and shows the try-again alert.
                                                     String getErrMsg = response.getString("errorMsg");
 
                                                     String getGrand = response.getString("resGrand");
@@ -2207,10 +2206,13 @@ public class EditSoldNumber extends AppCompatActivity {
 
                                                             // The screen closes only after the local database
                                                             // has been updated. If a local step throws, the
-                                                            // activity stays open with the spinner still shown.
+                                                            // activity stays open with the try-again alert.
                                                             finish();
                                                         }
                                                         catch (Exception e){
+                                                            buttonSaveAction.setEnabled(true);
+                                                            myDialog.dismissAllowingStateLoss();
+                                                            tryAgainAlert();
                                                             e.printStackTrace();
                                                         }
                                                     }
@@ -2270,6 +2272,8 @@ public class EditSoldNumber extends AppCompatActivity {
                                                 catch (Exception e){
 
                                                     buttonSaveAction.setEnabled(true);
+                                                    myDialog.dismissAllowingStateLoss();
+                                                    tryAgainAlert();
 
                                                     e.printStackTrace();
                                                 }
@@ -2279,6 +2283,8 @@ public class EditSoldNumber extends AppCompatActivity {
                                     public void onErrorResponse(VolleyError error) {
 
                                         buttonSaveAction.setEnabled(true);
+                                        myDialog.dismissAllowingStateLoss();
+                                        tryAgainAlert();
 
                                         error.printStackTrace();
                                     }

@@ -1606,10 +1606,10 @@ public class Sell extends Fragment {
                                             mySpin.show(fm, "");
                                             mySpin.setCancelable(false);
                                             try {
-                                                // The database is left open here and is closed only
-                                                // inside the success response. The request is
-                                                // asynchronous, so the response still needs this
-                                                // handle to store the order.
+                                                // The database is left open here and is closed in the
+                                                // success and failure responses and on a request
+                                                // error. The request is asynchronous, so the response
+                                                // still needs this handle to store the order.
                                                 final SQLiteDatabase myDB = getActivity().openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
                                                 Cursor s = myDB.rawQuery("SELECT * FROM session", null);
                                                 // One request is sent for each session row combined
@@ -1838,9 +1838,9 @@ public class Sell extends Fragment {
                                                                                     buttonSendAction.setEnabled(true);
                                                                                 } else if (status.equals("failure")) {
                                                                                     // On "failure" the user is sent back to `InitialVC`.
-                                                                                    // This branch neither dismisses the spinner nor
-                                                                                    // closes `myDB`.
                                                                                     buttonSendAction.setEnabled(true);
+                                                                                    myDB.close();
+                                                                                    mySpin.dismiss();
                                                                                     if (loadedLang.equals("mmz")) {
                                                                                         Toast.makeText(getActivity().getApplicationContext(), "\u1021\u1031\u101b\u102c\u1004\u1039\u1038\u1021\u1000\u103c\u1000\u1039\u1015\u102d\u102f\u1094\u104d \u1019\u101b\u1015\u102b\u104b \u1021\u1031\u1000\u102c\u1004\u1039\u1037\u1011\u1032\u101e\u102d\u102f\u1094 \u1031\u1014\u102c\u1000\u1039\u1010\u1005\u1039\u107e\u1000\u102d\u1019\u1039\u103b\u1015\u1014\u1039\u101d\u1004\u1039\u1031\u1015\u1038\u1015\u102b\u104b", Toast.LENGTH_LONG).show();
                                                                                     } else if (loadedLang.equals("mmu")) {
@@ -1900,6 +1900,15 @@ public class Sell extends Fragment {
                                                                         @Override
                                                                         public void onErrorResponse(VolleyError error) {
                                                                             buttonSendAction.setEnabled(true);
+                                                                            myDB.close();
+                                                                            mySpin.dismissAllowingStateLoss();
+                                                                            if (loadedLang.equals("mmz")) {
+                                                                                Toast.makeText(getActivity().getApplicationContext(), "\u1021\u1004\u1039\u1010\u102c\u1014\u1000\u1039 \u1001\u103a\u102d\u1010\u1039\u1006\u1000\u1039\u1011\u102c\u1038\u1019\u1088 \u1019\u101b\u103d\u102d\u1015\u102b\u104b", Toast.LENGTH_LONG).show();
+                                                                            } else if (loadedLang.equals("mmu")) {
+                                                                                Toast.makeText(getActivity().getApplicationContext(), "\u1021\u1004\u103a\u1010\u102c\u1014\u1000\u103a \u1001\u103b\u102d\u1010\u103a\u1006\u1000\u103a\u1011\u102c\u1038\u1019\u103e\u102f \u1019\u101b\u103e\u102d\u1015\u102b\u104b", Toast.LENGTH_LONG).show();
+                                                                            } else {
+                                                                                Toast.makeText(getActivity().getApplicationContext(), "No internet connection!", Toast.LENGTH_LONG).show();
+                                                                            }
                                                                             error.printStackTrace();
                                                                         }
                                                                     });

@@ -294,8 +294,8 @@ public class SellChangeDate extends AppCompatActivity {
                     FragmentManager fragmentManager2 = getSupportFragmentManager();
                     MySpinnerDialog mySpinnerDialog2 = new MySpinnerDialog();
                     mySpinnerDialog2.show(fragmentManager2, "");
-                    // The spinner cannot be cancelled by the user. It is dismissed only on
-                    // "success" or on a status other than "failure".
+                    // The spinner cannot be cancelled by the user. It is dismissed on every reply
+                    // and on a request error.
                     mySpinnerDialog2.setCancelable(false);
 
                     try{
@@ -360,6 +360,7 @@ public class SellChangeDate extends AppCompatActivity {
                                                 // them.
                                                 if (statusBack.equals("success")){
                                                     // Delete POS SQLite
+                                                    myDB.beginTransaction();
                                                     myDB.execSQL("DELETE FROM sessionselected");
                                                     myDB.execSQL("DELETE FROM ps_orders");
                                                     myDB.execSQL("DELETE FROM ps_orders_items_desc");
@@ -416,10 +417,9 @@ public class SellChangeDate extends AppCompatActivity {
                                                         myDB.insert("lucky_numbers",null,newLuckyNumbers);
                                                     }
 
-                                                    // There is no transaction around these inserts. If
+                                                    // The deletes and inserts share one transaction. If
                                                     // an array is missing or an element lacks a key, the
-                                                    // deletes and the inserts done so far stay, and
-                                                    // later rows are skipped.
+                                                    // catch below rolls them all back.
                                                     JSONArray orderListBack = response.getJSONArray("order_list");
                                                     for (int j = 0; j < orderListBack.length(); j++) {
                                                         JSONObject obj = orderListBack.getJSONObject(j);
@@ -535,6 +535,8 @@ public class SellChangeDate extends AppCompatActivity {
 
                                                         myDB.insert("ps_orders_items", null, newOrderItem);
                                                     }
+                                                    myDB.setTransactionSuccessful();
+                                                    myDB.endTransaction();
 
                                                     if (loadedLang.equals("mmz")){
                                                         Toast.makeText(getApplicationContext(),
@@ -547,18 +549,19 @@ public class SellChangeDate extends AppCompatActivity {
                                                                 "Successfully changed Date & AM/PM.", Toast.LENGTH_SHORT).show();
                                                     }
 
-                                                    // The database opened for the request is closed only
-                                                    // on this path and on the unknown-status path. The
-                                                    // response callback uses the same handle that was
-                                                    // captured when the request was built.
+                                                    // The database opened for the request is closed on
+                                                    // every reply and on a request error. The response
+                                                    // callback uses the same handle that was captured
+                                                    // when the request was built.
                                                     myDB.close();
                                                     mySpinnerDialog2.dismiss();
                                                     openInitialVC();
                                                 }else {
                                                     // On "failure" the user is sent back to InitialVC to
-                                                    // log in again. The spinner is not dismissed on this
-                                                    // path.
+                                                    // log in again.
                                                     if (statusBack.equals("failure")){
+                                                        myDB.close();
+                                                        mySpinnerDialog2.dismiss();
 
                                                         if (loadedLang.equals("mmz")){
                                                             Toast.makeText(getApplicationContext(),
@@ -589,6 +592,21 @@ public class SellChangeDate extends AppCompatActivity {
                                                     }
                                                 }
                                             } catch (Exception e) {
+                                                if (myDB.isOpen() && myDB.inTransaction()){
+                                                    myDB.endTransaction();
+                                                }
+                                                myDB.close();
+                                                mySpinnerDialog2.dismissAllowingStateLoss();
+                                                if (loadedLang.equals("mmz")){
+                                                    Toast.makeText(getApplicationContext(),
+                                                            "\u1031\u1014\u102c\u1000\u1039\u1010\u1005\u1039\u107e\u1000\u102d\u1019\u1039 \u107e\u1000\u102d\u1033\u1038\u1005\u102c\u1038\u1031\u1015\u1038\u1015\u102b\u104b", Toast.LENGTH_SHORT).show();
+                                                }else if (loadedLang.equals("mmu")){
+                                                    Toast.makeText(getApplicationContext(),
+                                                            "\u1014\u1031\u102c\u1000\u103a\u1010\u1005\u103a\u1000\u103c\u102d\u1019\u103a \u1000\u103c\u102d\u102f\u1038\u1005\u102c\u1038\u1015\u1031\u1038\u1015\u102b\u104b", Toast.LENGTH_SHORT).show();
+                                                }else {
+                                                    Toast.makeText(getApplicationContext(),
+                                                            "Please try again!", Toast.LENGTH_SHORT).show();
+                                                }
                                                 e.printStackTrace();
                                             }
 
@@ -597,6 +615,18 @@ public class SellChangeDate extends AppCompatActivity {
                                     }, new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
+                                            myDB.close();
+                                            mySpinnerDialog2.dismissAllowingStateLoss();
+                                            if (loadedLang.equals("mmz")){
+                                                Toast.makeText(getApplicationContext(),
+                                                        "\u1031\u1014\u102c\u1000\u1039\u1010\u1005\u1039\u107e\u1000\u102d\u1019\u1039 \u107e\u1000\u102d\u1033\u1038\u1005\u102c\u1038\u1031\u1015\u1038\u1015\u102b\u104b", Toast.LENGTH_SHORT).show();
+                                            }else if (loadedLang.equals("mmu")){
+                                                Toast.makeText(getApplicationContext(),
+                                                        "\u1014\u1031\u102c\u1000\u103a\u1010\u1005\u103a\u1000\u103c\u102d\u1019\u103a \u1000\u103c\u102d\u102f\u1038\u1005\u102c\u1038\u1015\u1031\u1038\u1015\u102b\u104b", Toast.LENGTH_SHORT).show();
+                                            }else {
+                                                Toast.makeText(getApplicationContext(),
+                                                        "Please try again!", Toast.LENGTH_SHORT).show();
+                                            }
                                             error.printStackTrace();
                                         }
                                     });

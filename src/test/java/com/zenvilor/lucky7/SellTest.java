@@ -1,17 +1,20 @@
 package com.zenvilor.lucky7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import com.zenvilor.lucky7.stubs.BluetoothPrinter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -224,6 +228,35 @@ public class SellTest extends AppTestBase {
     }
 
     @Test
+    public void failedRequestsLeaveNoSpinnerAndSaySo() throws Exception {
+        pos = openPos("agent1", "pass1", "2026-01-05", "am");
+        EditSoldNumber edit = editFirstLine();
+        edit.findViewById(R.id.buttonDeleteAction).performLongClick();
+        save(edit, "1234R=50");
+        assertEquals("Numbers: Invalid Number!", alert());
+        server.stop();
+        save("12100");
+        send();
+        assertEquals("No internet connection!", toast());
+        assertFalse(spinning(pos));
+        assertEquals(1, listView().getAdapter().getCount());
+
+        edit.findViewById(R.id.buttonDeleteAction).performLongClick();
+        save(edit, "45150");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> edit.findViewById(R.id.buttonSaveAction).isEnabled());
+        assertFalse(spinning(edit));
+        assertEquals("Numbers: Please try again!", alert());
+
+        shadowOf(pos).clickMenuItem(R.id.change_date_time);
+        SellChangeDate change = follow(SellChangeDate.class);
+        chooseDraw(change, day(1), "am");
+        waitFor(() -> "Please try again!".equals(toast()));
+        assertFalse(spinning(change));
+        assertEquals("2026-01-05", rows("SELECT selected_date FROM sessionselected").get(0)[0]);
+    }
+
+    @Test
     public void unitPlayTakesAnyAmountStoredTimes100AndShownBack() throws Exception {
         BluetoothPrinter printer = openPosWithAutoPrint("agent2", "pass2");
         save("1215");  // refused in Kyat: not a multiple of 50
@@ -255,13 +288,33 @@ public class SellTest extends AppTestBase {
 
     /** Types the entry on the Sell keypad ("00" on its own key), then Save. */
     private void save(String entry) {
+        save(pos, entry);
+    }
+
+    /** The same on the keypad of the screen (Sell's POS or EditSoldNumber). */
+    private static void save(Activity screen, String entry) {
         for (int i = 0; i < entry.length(); i++) {
             char c = entry.charAt(i);
             String name = entry.startsWith("00", i) ? "ZeroZero" : c == '0' ? "Zero" : c == '+' ? "Plus" : c == '-' ? "Minus" : c == '=' ? "Equal" : String.valueOf(c);
             i += name.equals("ZeroZero") ? 1 : 0;
-            pos.findViewById(pos.getResources().getIdentifier("button" + name + "Action", "id", pos.getPackageName())).performClick();
+            screen.findViewById(screen.getResources().getIdentifier("button" + name + "Action", "id", screen.getPackageName())).performClick();
         }
-        pos.findViewById(R.id.buttonSaveAction).performClick();
+        screen.findViewById(R.id.buttonSaveAction).performClick();
+    }
+
+    /** Opens EditSoldNumber on the first stored line, with the extras a ReceiptDetail tap gives. */
+    private static EditSoldNumber editFirstLine() {
+        String[] d = rows("SELECT d.desc_id, d.description, d.total_amount, o.orders_id, o.order_number FROM ps_orders_items_desc d"
+                + " JOIN ps_orders o ON o.orders_id = d.orders_id ORDER BY CAST(d.desc_id AS INTEGER)").get(0);
+        Intent i = new Intent(app(), EditSoldNumber.class).putExtra("descId", d[0]).putExtra("descDesc", d[1])
+                .putExtra("descAmt", d[2]).putExtra("order_id", d[3]).putExtra("order_numb", d[4]);
+        return Robolectric.buildActivity(EditSoldNumber.class, i).setup().get();
+    }
+
+    /** Whether the screen still shows its request spinner. */
+    private static boolean spinning(FragmentActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.getSupportFragmentManager().findFragmentByTag("") != null;
     }
 
     /** Send, "Yes", and the server's answer. */
