@@ -46,6 +46,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Locale;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -558,7 +559,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                         // with no decimals.
                                         total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                        numbAmt = String.format("%.0f",total_amount);
+                                        numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                         assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                     }
@@ -600,7 +601,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                         double total_amount = 0;
                                         total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                        numbAmt = String.format("%.0f",total_amount);
+                                        numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                         assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                     }
@@ -643,7 +644,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                         double total_amount = 0;
                                         total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                        numbAmt = String.format("%.0f",total_amount);
+                                        numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                         assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                     }
@@ -689,7 +690,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                         double total_amount = 0;
                                         total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                        numbAmt = String.format("%.0f",total_amount);
+                                        numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                         assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                     }
@@ -741,7 +742,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                             double total_amount = 0;
                                             total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                            numbAmt = String.format("%.0f",total_amount);
+                                            numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                             assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                         }
@@ -800,7 +801,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                 double total_amount = 0;
                                                 total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                numbAmt = String.format("%.0f",total_amount);
+                                                numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                 assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                             }
@@ -844,7 +845,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                 double total_amount = 0;
                                                 total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                numbAmt = String.format("%.0f",total_amount);
+                                                numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                 assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                             }
@@ -887,7 +888,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                 double total_amount = 0;
                                                 total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                numbAmt = String.format("%.0f",total_amount);
+                                                numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                 assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                             }
@@ -930,7 +931,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                 double total_amount = 0;
                                                 total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                numbAmt = String.format("%.0f",total_amount);
+                                                numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                 assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                             }
@@ -971,7 +972,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                             double total_amount = 0;
                                             total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                            numbAmt = String.format("%.0f",total_amount);
+                                            numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                             assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                         }
@@ -1005,7 +1006,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                             double total_amount = 0;
                                             total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                            numbAmt = String.format("%.0f",total_amount);
+                                            numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                             assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                         }
@@ -1051,7 +1052,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                     double total_amount = 0;
                                                     total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                    numbAmt = String.format("%.0f",total_amount);
+                                                    numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                     assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                                 }
@@ -1221,7 +1222,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                     double total_amount = 0;
                                                     total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                    numbAmt = String.format("%.0f",total_amount);
+                                                    numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                     assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                                 }
@@ -1294,7 +1295,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                     // counter did not include.
                                                     total_amount = Double.parseDouble(amount) * (doubleNumbCount + 1);
 
-                                                    numbAmt = String.format("%.0f",total_amount);
+                                                    numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                     assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                                 }
@@ -1351,7 +1352,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                 double total_amount = 0;
                                                                 total_amount = Double.parseDouble(amount) * 2;
 
-                                                                String numbAmt = String.format("%.0f",total_amount);
+                                                                String numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                                 String numbList = comNumber + "-" + amount + "," + AESNumber + "-" + amount;
 
@@ -1423,7 +1424,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                         Double oneNumberVal = Double.parseDouble(beforeAmount);
                                                                         Double twoNumberVal = Double.parseDouble(afterAmount);
 
-                                                                        String numbAmt = String.format("%.0f",(oneNumberVal+twoNumberVal));
+                                                                        String numbAmt = String.format(Locale.US, "%.0f", (oneNumberVal+twoNumberVal));
                                                                         String numbList = frontNumb + "-" + beforeAmount + "," + comNumber + "-" + afterAmount;
 
                                                                         assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
@@ -1506,7 +1507,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                 double total_amount = 0;
                                                                 total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                                numbAmt = String.format("%.0f",total_amount);
+                                                                numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                                 assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                                             }
@@ -1578,7 +1579,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                     double total_amount = 0;
                                                                     total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                                    numbAmt = String.format("%.0f",total_amount);
+                                                                    numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                                     assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                                                 }
@@ -1719,7 +1720,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                                         double total_amount = 0;
                                                                                         total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                                                        numbAmt = String.format("%.0f",total_amount);
+                                                                                        numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                                                         assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
 
@@ -1857,7 +1858,7 @@ public class EditSoldNumber extends AppCompatActivity {
 
                                                                                         forEachAmount += localKeyInValue.substring(eIndex3);
 
-                                                                                        numbAmt = String.format("%.0f",totalAmount);
+                                                                                        numbAmt = String.format(Locale.US, "%.0f", totalAmount);
 
                                                                                         // Here the rebuilt key is sent instead of
                                                                                         // localKeyInValue, unlike the other branches.

@@ -73,6 +73,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Set;
 import java.util.Timer;
 import java.util.UUID;
@@ -567,7 +568,7 @@ public class Sell extends Fragment {
                                         // "%.0f" rounds, fractional amounts are rounded here,
                                         // while the pair list keeps the amount exactly as typed.
                                         Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                        String subTotal = String.format("%.0f", dblSubTotal);
+                                        String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                         assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                     } else {
                                         wrongKeyInAlert();
@@ -596,7 +597,7 @@ public class Sell extends Fragment {
                                             allNumb = allNumb.substring(0, allNumb.length() - 1);
                                         }
                                         Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                        String subTotal = String.format("%.0f", dblSubTotal);
+                                        String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                         assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                     } else {
                                         wrongKeyInAlert();
@@ -625,7 +626,7 @@ public class Sell extends Fragment {
                                             allNumb = allNumb.substring(0, allNumb.length() - 1);
                                         }
                                         Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                        String subTotal = String.format("%.0f", dblSubTotal);
+                                        String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                         assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                     } else {
                                         wrongKeyInAlert();
@@ -655,7 +656,7 @@ public class Sell extends Fragment {
                                             allNumb = allNumb.substring(0, allNumb.length() - 1);
                                         }
                                         Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                        String subTotal = String.format("%.0f", dblSubTotal);
+                                        String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                         assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                     } else {
                                         wrongKeyInAlert();
@@ -691,7 +692,7 @@ public class Sell extends Fragment {
                                                 allNumb = allNumb.substring(0, allNumb.length() - 1);
                                             }
                                             Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                            String subTotal = String.format("%.0f", dblSubTotal);
+                                            String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                             assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                         } else {
                                             wrongKeyInAlert();
@@ -731,7 +732,7 @@ public class Sell extends Fragment {
                                                 allNumb = allNumb.substring(0, allNumb.length() - 1);
                                             }
                                             Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                            String subTotal = String.format("%.0f", dblSubTotal);
+                                            String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                             assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                         } else {
                                             wrongKeyInAlert();
@@ -760,7 +761,7 @@ public class Sell extends Fragment {
                                                 allNumb = allNumb.substring(0, allNumb.length() - 1);
                                             }
                                             Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                            String subTotal = String.format("%.0f", dblSubTotal);
+                                            String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                             assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                         } else {
                                             wrongKeyInAlert();
@@ -789,7 +790,7 @@ public class Sell extends Fragment {
                                                 allNumb = allNumb.substring(0, allNumb.length() - 1);
                                             }
                                             Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                            String subTotal = String.format("%.0f", dblSubTotal);
+                                            String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                             assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                         } else {
                                             wrongKeyInAlert();
@@ -818,7 +819,7 @@ public class Sell extends Fragment {
                                                 allNumb = allNumb.substring(0, allNumb.length() - 1);
                                             }
                                             Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                            String subTotal = String.format("%.0f", dblSubTotal);
+                                            String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                             assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                         } else {
                                             wrongKeyInAlert();
@@ -846,7 +847,7 @@ public class Sell extends Fragment {
                                             allNumb = allNumb.substring(0, allNumb.length() - 1);
                                         }
                                         Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                        String subTotal = String.format("%.0f", dblSubTotal);
+                                        String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                         assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                     } else {
                                         wrongKeyInAlert();
@@ -870,7 +871,7 @@ public class Sell extends Fragment {
                                             allNumb = allNumb.substring(0, allNumb.length() - 1);
                                         }
                                         Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                        String subTotal = String.format("%.0f", dblSubTotal);
+                                        String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                         assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                     } else {
                                         wrongKeyInAlert();
@@ -898,7 +899,7 @@ public class Sell extends Fragment {
                                                     allNumb = allNumb.substring(0, allNumb.length() - 1);
                                                 }
                                                 Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                                String subTotal = String.format("%.0f", dblSubTotal);
+                                                String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                                 assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                             } else {
                                                 wrongKeyInAlert();
@@ -1015,7 +1016,7 @@ public class Sell extends Fragment {
                                                 }
 
                                                 Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                                String subTotal = String.format("%.0f", dblSubTotal);
+                                                String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                                 assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                             } else {
                                                 wrongKeyInAlert();
@@ -1067,7 +1068,7 @@ public class Sell extends Fragment {
                                                 allNumb += referValueDbl + "-" + keyAmountValue;
                                                 loopCount += 1;
                                                 Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                                String subTotal = String.format("%.0f", dblSubTotal);
+                                                String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                                 assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                             } else {
                                                 wrongKeyInAlert();
@@ -1108,7 +1109,7 @@ public class Sell extends Fragment {
                                                         // Always 2 lines, so the subtotal is the amount
                                                         // doubled rather than a loop count.
                                                         Double rSubTotal = (Double.parseDouble(keyAmountValue)) * 2;
-                                                        String subTotal = String.format("%.0f", rSubTotal);
+                                                        String subTotal = String.format(Locale.US, "%.0f", rSubTotal);
                                                         String allNumb = numberValue + "-" + keyAmountValue + "," + firstPrint + "-" + keyAmountValue;
                                                         assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                                     }
@@ -1156,7 +1157,7 @@ public class Sell extends Fragment {
                                                                 Double dblOne = Double.parseDouble(keyAmountValue);
                                                                 Double dblTwo = Double.parseDouble(keySecondAmountValue);
                                                                 Double rSubTotal = dblOne + dblTwo;
-                                                                String subTotal = String.format("%.0f", rSubTotal);
+                                                                String subTotal = String.format(Locale.US, "%.0f", rSubTotal);
                                                                 String allNumb = numberValue + "-" + keyAmountValue + "," + firstPrint + "-" + keySecondAmountValue;
                                                                 assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                                             }
@@ -1216,7 +1217,7 @@ public class Sell extends Fragment {
                                                             allNumb = allNumb.substring(0, allNumb.length() - 1);
                                                         }
                                                         Double dblSubTotal = (Double.parseDouble(keySecondAmountValue)) * loopCount;
-                                                        String subTotal = String.format("%.0f", dblSubTotal);
+                                                        String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                                         assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                                     } else {
                                                         wrongKeyInAlert();
@@ -1263,7 +1264,7 @@ public class Sell extends Fragment {
                                                                 allNumb = allNumb.substring(0, allNumb.length() - 1);
                                                             }
                                                             Double dblSubTotal = (Double.parseDouble(keySecondAmountValue)) * loopCount;
-                                                            String subTotal = String.format("%.0f", dblSubTotal);
+                                                            String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                                             assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                                         } else {
                                                             wrongKeyInAlert();
@@ -1361,7 +1362,7 @@ public class Sell extends Fragment {
                                                                                     allNumb = allNumb.substring(0, allNumb.length() - 1);
                                                                                 }
                                                                                 Double dblSubTotal = (Double.parseDouble(amtValue)) * loopCount;
-                                                                                String subTotal = String.format("%.0f", dblSubTotal);
+                                                                                String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                                                                 assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                                                             }
                                                                         }
@@ -1468,7 +1469,7 @@ public class Sell extends Fragment {
                                                                                     keyValue = keyValue.substring(0, keyValue.length() - 1);
                                                                                 }
                                                                                 keyValue += localKeyInValue.substring(checkAMTValue);
-                                                                                String subTotalValue = String.format("%.0f", subTotal);
+                                                                                String subTotalValue = String.format(Locale.US, "%.0f", subTotal);
                                                                                 assignValuetoMainObj(keyValue, allNumb, subTotalValue);
                                                                             } else {
                                                                                 wrongKeyInAlert();
@@ -1563,7 +1564,7 @@ public class Sell extends Fragment {
                 // amounts sum to 0 is treated the same as an empty list.
                 if(totalAmount > 0){
                     if(sellNumberList.size() > 0) {
-                        String grandTotal = String.format("%.0f", totalAmount);
+                        String grandTotal = String.format(Locale.US, "%.0f", totalAmount);
                         String allNumber = "";
                         for (int i = 0; i < sellNumberList.size(); i++) {
                             // Lines are encoded as key, list and amount separated by "whh-whh",
@@ -2011,7 +2012,7 @@ public class Sell extends Fragment {
                     }
 
                     Date currentDateTimeString = Calendar.getInstance().getTime();
-                    String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(currentDateTimeString);
+                    String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(currentDateTimeString);
 
                     // The warning only applies when the selected play date is today in
                     // "yyyy-MM-dd" form. On any other date the label is steady and uses the normal

@@ -237,9 +237,9 @@ public class SellChangeDate extends AppCompatActivity {
 
         // Get Current Date
         Date c = Calendar.getInstance().getTime();
-        // Uses the default locale, while updateLabel pins Locale.US. Both write the pattern
-        // yyyy-MM-dd: four-digit year, then two-digit month and day.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        // Locale.US, as in updateLabel. Both write the pattern yyyy-MM-dd: four-digit year, then
+        // two-digit month and day.
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String formattedDate = df.format(c);
         dateLabel.setText(formattedDate);
     }

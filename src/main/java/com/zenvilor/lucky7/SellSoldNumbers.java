@@ -325,7 +325,7 @@ public class SellSoldNumbers extends AppCompatActivity {
                                     // The amount is stored as a whole-number string, so 2.50
                                     // becomes "2" or "3" under HALF_UP rounding; getView parses it
                                     // back.
-                                    String str2_decimal = String.format("%.0f",counter);
+                                    String str2_decimal = String.format(Locale.US, "%.0f", counter);
                                     ProductsObj tmp_prod = new ProductsObj(tmpCode,str2_decimal);
                                     productList.add(tmp_prod);
                                 }while(resultSet.moveToNext());

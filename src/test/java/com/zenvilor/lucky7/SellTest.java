@@ -31,9 +31,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BiPredicate;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -254,6 +257,38 @@ public class SellTest extends AppTestBase {
         waitFor(() -> "Please try again!".equals(toast()));
         assertFalse(spinning(change));
         assertEquals("2026-01-05", rows("SELECT selected_date FROM sessionselected").get(0)[0]);
+    }
+
+    @Test
+    public void burmeseLocaleSellsEditsAndChangesDrawInAsciiDigits() throws Exception {
+        pos = openPos("agent1", "pass1", day(1), "am");
+        Locale was = Locale.getDefault();
+        Locale.setDefault(new Locale("my", "MM"));  // the device language turned to Burmese: its own digits
+        try {
+            save("X50");
+            send();
+            assertEquals("Successfully sent number list.", toast());
+            assertEquals("1000", rows("SELECT grandTotal FROM ps_orders").get(0)[0]);
+            shadowOf(pos).clickMenuItem(R.id.number_lists);
+            SellSoldNumbers sold = follow(SellSoldNumbers.class);
+            assertEquals("12 " + String.format("%,.0f", 50d) + " white|", cell(sold.findViewById(R.id.listView), 12));
+
+            EditSoldNumber edit = editFirstLine();
+            edit.findViewById(R.id.buttonDeleteAction).performLongClick();
+            save(edit, "12R50");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "Successfully Edit Sold Number.".equals(toast()));
+            assertEquals("100", rows("SELECT grandTotal FROM ps_orders").get(0)[0]);
+
+            shadowOf(pos).clickMenuItem(R.id.change_date_time);
+            SellChangeDate change = follow(SellChangeDate.class);  // today's date shown
+            change.findViewById(R.id.amTitleLabel).performClick();
+            change.findViewById(R.id.startSellBtn).performClick();
+            waitFor(() -> "Successfully changed Date & AM/PM.".equals(toast()));
+            assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), rows("SELECT selected_date FROM sessionselected").get(0)[0]);
+        } finally {
+            Locale.setDefault(was);
+        }
     }
 
     @Test
