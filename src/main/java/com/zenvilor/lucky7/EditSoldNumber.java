@@ -2294,6 +2294,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                 // count and backoff.
                                 jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                 queue.add(jsonObjReq);
+                                queue.addRequestFinishedListener(request -> queue.stop());
                             }
                             catch (Exception exception){
 
@@ -2402,7 +2403,9 @@ public class EditSoldNumber extends AppCompatActivity {
     public void wrongKeyInAlert(){
 
         // Every alert plays the error sound through a new MediaPlayer created for that call.
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Numbers",message = "Invalid Number!";
 
@@ -2432,7 +2435,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void blockNumbAlert(String errMsg){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Over Limit Numbers",message = errMsg;
 
@@ -2458,7 +2463,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void overDateTimeAlert(){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Over",message = "Ordered Date & AM/PM is over!";
 
@@ -2486,7 +2493,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void notActiveAlert(){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Sell Numbers",message = "Your account is NOT Active!";
 
@@ -2514,7 +2523,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void agentNotActiveAlert(){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Sell Numbers",message = "Agent is NOT Active!";
 
@@ -2542,7 +2553,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void membAgentNotActiveAlert(){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Sell Numbers",message = "Member Agent is NOT Active!";
 
@@ -2570,7 +2583,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void barLimitAlert(){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Sell Numbers",message = "Over limit than allow limit!";
 
@@ -2598,7 +2613,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void singleBarLimitAlert(String errMsg){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Sell Numbers",message = "Over limit than allow limit!";
 
@@ -2629,7 +2646,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void tryAgainAlert(){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Numbers",message = "Please try again!";
 
@@ -2657,7 +2676,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void notEnoughWalletAlert(){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Sell Numbers",message = "Can not send numbers! Not enough Wallet Amount!";
 

@@ -2085,6 +2085,7 @@ public class Sell extends Fragment {
         // Stops the ticker so it does not keep posting against a fragment whose activity may be
         // gone.
         handler.removeCallbacks(updateTask);
+        hotTimerObj.cancel();
         super.onDestroy();
     }
 
@@ -2186,6 +2187,7 @@ public class Sell extends Fragment {
     public void noItemAlert () {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2217,6 +2219,7 @@ public class Sell extends Fragment {
     public void wrongKeyInAlert () {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2247,6 +2250,7 @@ public class Sell extends Fragment {
     public void blockNumbAlert (String blockNumb) {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorMsg = blockNumb;
         String dialogErrorTitle = "";
@@ -2275,6 +2279,7 @@ public class Sell extends Fragment {
     public void overDateTimeAlert () {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2305,6 +2310,7 @@ public class Sell extends Fragment {
     public void notActiveAlert () {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2335,6 +2341,7 @@ public class Sell extends Fragment {
     public void agentNotActiveAlert () {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2365,6 +2372,7 @@ public class Sell extends Fragment {
     public void membAgentNotActiveAlert () {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2395,6 +2403,7 @@ public class Sell extends Fragment {
     public void barLimitAlert () {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2425,6 +2434,7 @@ public class Sell extends Fragment {
     public void singleBarLimitAlert (String limitNumb) {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2455,6 +2465,7 @@ public class Sell extends Fragment {
     public void hotNumberBarLimitAlert (String hotNumber) {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2485,6 +2496,7 @@ public class Sell extends Fragment {
     public void notEnoughWalletAlert () {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";

@@ -637,6 +637,7 @@ public class SellChangeDate extends AppCompatActivity {
                                     RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                                     jsonObjectRequest.setRetryPolicy(policy);
                                     requestQueue.add(jsonObjectRequest);
+                                    requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
                                 }catch (Exception e){
                                     e.printStackTrace();

@@ -152,6 +152,7 @@ public class SellSoldNumbers extends AppCompatActivity {
         if(luckyNumber.length() > 1){
             MediaPlayer mp = MediaPlayer.create(SellSoldNumbers.this, R.raw.winner);
             mp.start();
+            mp.setOnCompletionListener(MediaPlayer::release);
         }
 
         //Get total sold in ps_orders and Max Limit for Each Numb from unit, user and digit limits
