@@ -2097,6 +2097,9 @@ public class Sell extends Fragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // Reloaded on every resume, because other screens may have changed the shared list.
         loadSelectedNumber();
+        // The ticker is stopped when another screen is opened from the menu; it starts again here.
+        handler.removeCallbacks(updateTask);
+        handler.postDelayed(updateTask, 1000);
     }
 
     /**
@@ -2171,8 +2174,7 @@ public class Sell extends Fragment {
     }
 
     public void sellChangeDateAmPm () {
-        // The ticker is stopped before leaving for another screen. Nothing in this class restarts
-        // it, so coming back through `onResume` does not resume it.
+        // The ticker is stopped before leaving for another screen; `onResume` starts it again.
         handler.removeCallbacks(updateTask);
         Intent intent = new Intent(getActivity().getApplicationContext(), SellChangeDate.class);
         startActivity(intent);
