@@ -46,6 +46,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Locale;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -558,7 +559,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                         // with no decimals.
                                         total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                        numbAmt = String.format("%.0f",total_amount);
+                                        numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                         assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                     }
@@ -600,7 +601,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                         double total_amount = 0;
                                         total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                        numbAmt = String.format("%.0f",total_amount);
+                                        numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                         assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                     }
@@ -643,7 +644,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                         double total_amount = 0;
                                         total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                        numbAmt = String.format("%.0f",total_amount);
+                                        numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                         assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                     }
@@ -689,7 +690,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                         double total_amount = 0;
                                         total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                        numbAmt = String.format("%.0f",total_amount);
+                                        numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                         assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                     }
@@ -741,7 +742,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                             double total_amount = 0;
                                             total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                            numbAmt = String.format("%.0f",total_amount);
+                                            numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                             assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                         }
@@ -800,7 +801,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                 double total_amount = 0;
                                                 total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                numbAmt = String.format("%.0f",total_amount);
+                                                numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                 assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                             }
@@ -844,7 +845,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                 double total_amount = 0;
                                                 total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                numbAmt = String.format("%.0f",total_amount);
+                                                numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                 assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                             }
@@ -887,7 +888,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                 double total_amount = 0;
                                                 total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                numbAmt = String.format("%.0f",total_amount);
+                                                numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                 assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                             }
@@ -930,7 +931,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                 double total_amount = 0;
                                                 total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                numbAmt = String.format("%.0f",total_amount);
+                                                numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                 assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                             }
@@ -971,7 +972,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                             double total_amount = 0;
                                             total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                            numbAmt = String.format("%.0f",total_amount);
+                                            numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                             assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                         }
@@ -1005,7 +1006,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                             double total_amount = 0;
                                             total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                            numbAmt = String.format("%.0f",total_amount);
+                                            numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                             assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                         }
@@ -1051,7 +1052,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                     double total_amount = 0;
                                                     total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                    numbAmt = String.format("%.0f",total_amount);
+                                                    numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                     assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                                 }
@@ -1221,7 +1222,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                     double total_amount = 0;
                                                     total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                    numbAmt = String.format("%.0f",total_amount);
+                                                    numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                     assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                                 }
@@ -1294,7 +1295,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                     // counter did not include.
                                                     total_amount = Double.parseDouble(amount) * (doubleNumbCount + 1);
 
-                                                    numbAmt = String.format("%.0f",total_amount);
+                                                    numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                     assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                                 }
@@ -1351,7 +1352,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                 double total_amount = 0;
                                                                 total_amount = Double.parseDouble(amount) * 2;
 
-                                                                String numbAmt = String.format("%.0f",total_amount);
+                                                                String numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                                 String numbList = comNumber + "-" + amount + "," + AESNumber + "-" + amount;
 
@@ -1423,7 +1424,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                         Double oneNumberVal = Double.parseDouble(beforeAmount);
                                                                         Double twoNumberVal = Double.parseDouble(afterAmount);
 
-                                                                        String numbAmt = String.format("%.0f",(oneNumberVal+twoNumberVal));
+                                                                        String numbAmt = String.format(Locale.US, "%.0f", (oneNumberVal+twoNumberVal));
                                                                         String numbList = frontNumb + "-" + beforeAmount + "," + comNumber + "-" + afterAmount;
 
                                                                         assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
@@ -1506,7 +1507,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                 double total_amount = 0;
                                                                 total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                                numbAmt = String.format("%.0f",total_amount);
+                                                                numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                                 assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                                             }
@@ -1578,7 +1579,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                     double total_amount = 0;
                                                                     total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                                    numbAmt = String.format("%.0f",total_amount);
+                                                                    numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                                     assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                                                 }
@@ -1719,7 +1720,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                                         double total_amount = 0;
                                                                                         total_amount = Double.parseDouble(amount) * doubleNumber;
 
-                                                                                        numbAmt = String.format("%.0f",total_amount);
+                                                                                        numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
                                                                                         assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
 
@@ -1775,9 +1776,9 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                     // When R follows "=" directly (e.g. "1234=R200"),
                                                                     // both amounts are 200. Otherwise the part before R
                                                                     // is for the listed pairs and the part after R is
-                                                                    // for the reverses. An R at index 3 or lower leaves
-                                                                    // both amounts at "0", which chkAmount rejects.
-                                                                    if(rIndex2 > 3){
+                                                                    // for the reverses. An R before "=" leaves both
+                                                                    // amounts at "0", which chkAmount rejects.
+                                                                    if(rIndex2 > eIndex3){
                                                                         if(eIndex3+1 == rIndex2){
                                                                             beforeAmount = localKeyInValue.substring(rIndex2+1);
                                                                             afterAmount = localKeyInValue.substring(rIndex2+1);
@@ -1857,7 +1858,7 @@ public class EditSoldNumber extends AppCompatActivity {
 
                                                                                         forEachAmount += localKeyInValue.substring(eIndex3);
 
-                                                                                        numbAmt = String.format("%.0f",totalAmount);
+                                                                                        numbAmt = String.format(Locale.US, "%.0f", totalAmount);
 
                                                                                         // Here the rebuilt key is sent instead of
                                                                                         // localKeyInValue, unlike the other branches.
@@ -2045,8 +2046,8 @@ public class EditSoldNumber extends AppCompatActivity {
                             FragmentManager fm = getSupportFragmentManager();
                             final MySpinnerDialog myDialog = new MySpinnerDialog();
                             // The spinner is not cancelable, so the user cannot leave mid-request.
-                            // It is dismissed on success and on every non-success status, but not
-                            // on a network error or a parse exception.
+                            // It is dismissed on every reply, on a network error and on a parse
+                            // exception.
                             myDialog.show(fm,"" );
                             myDialog.setCancelable(false);
 
@@ -2086,8 +2087,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                     String getStatus = response.getString("status");
                                                     // All of these keys are read before the status is
                                                     // checked. A reply missing any of them throws, skips
-                                                    // every branch, and leaves only Save re-enabled with
-                                                    // the spinner still shown.
+                                                    // every branch, and shows the try-again alert.
                                                     String getErrMsg = response.getString("errorMsg");
 
                                                     String getGrand = response.getString("resGrand");
@@ -2207,10 +2207,13 @@ public class EditSoldNumber extends AppCompatActivity {
 
                                                             // The screen closes only after the local database
                                                             // has been updated. If a local step throws, the
-                                                            // activity stays open with the spinner still shown.
+                                                            // activity stays open with the try-again alert.
                                                             finish();
                                                         }
                                                         catch (Exception e){
+                                                            buttonSaveAction.setEnabled(true);
+                                                            myDialog.dismissAllowingStateLoss();
+                                                            tryAgainAlert();
                                                             e.printStackTrace();
                                                         }
                                                     }
@@ -2270,6 +2273,8 @@ public class EditSoldNumber extends AppCompatActivity {
                                                 catch (Exception e){
 
                                                     buttonSaveAction.setEnabled(true);
+                                                    myDialog.dismissAllowingStateLoss();
+                                                    tryAgainAlert();
 
                                                     e.printStackTrace();
                                                 }
@@ -2279,6 +2284,8 @@ public class EditSoldNumber extends AppCompatActivity {
                                     public void onErrorResponse(VolleyError error) {
 
                                         buttonSaveAction.setEnabled(true);
+                                        myDialog.dismissAllowingStateLoss();
+                                        tryAgainAlert();
 
                                         error.printStackTrace();
                                     }
@@ -2287,6 +2294,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                 // count and backoff.
                                 jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                 queue.add(jsonObjReq);
+                                queue.addRequestFinishedListener(request -> queue.stop());
                             }
                             catch (Exception exception){
 
@@ -2395,7 +2403,9 @@ public class EditSoldNumber extends AppCompatActivity {
     public void wrongKeyInAlert(){
 
         // Every alert plays the error sound through a new MediaPlayer created for that call.
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Numbers",message = "Invalid Number!";
 
@@ -2425,7 +2435,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void blockNumbAlert(String errMsg){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Over Limit Numbers",message = errMsg;
 
@@ -2451,7 +2463,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void overDateTimeAlert(){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Over",message = "Ordered Date & AM/PM is over!";
 
@@ -2479,7 +2493,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void notActiveAlert(){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Sell Numbers",message = "Your account is NOT Active!";
 
@@ -2507,7 +2523,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void agentNotActiveAlert(){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Sell Numbers",message = "Agent is NOT Active!";
 
@@ -2535,7 +2553,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void membAgentNotActiveAlert(){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Sell Numbers",message = "Member Agent is NOT Active!";
 
@@ -2563,7 +2583,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void barLimitAlert(){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Sell Numbers",message = "Over limit than allow limit!";
 
@@ -2591,7 +2613,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void singleBarLimitAlert(String errMsg){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Sell Numbers",message = "Over limit than allow limit!";
 
@@ -2622,7 +2646,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void tryAgainAlert(){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Numbers",message = "Please try again!";
 
@@ -2650,7 +2676,9 @@ public class EditSoldNumber extends AppCompatActivity {
 
     public void notEnoughWalletAlert(){
 
-        MediaPlayer.create(getApplicationContext(), R.raw.erro).start();
+        MediaPlayer mpError = MediaPlayer.create(getApplicationContext(), R.raw.erro);
+        mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String title = "Sell Numbers",message = "Can not send numbers! Not enough Wallet Amount!";
 

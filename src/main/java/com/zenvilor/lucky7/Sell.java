@@ -73,6 +73,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Set;
 import java.util.Timer;
 import java.util.UUID;
@@ -567,7 +568,7 @@ public class Sell extends Fragment {
                                         // "%.0f" rounds, fractional amounts are rounded here,
                                         // while the pair list keeps the amount exactly as typed.
                                         Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                        String subTotal = String.format("%.0f", dblSubTotal);
+                                        String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                         assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                     } else {
                                         wrongKeyInAlert();
@@ -596,7 +597,7 @@ public class Sell extends Fragment {
                                             allNumb = allNumb.substring(0, allNumb.length() - 1);
                                         }
                                         Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                        String subTotal = String.format("%.0f", dblSubTotal);
+                                        String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                         assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                     } else {
                                         wrongKeyInAlert();
@@ -625,7 +626,7 @@ public class Sell extends Fragment {
                                             allNumb = allNumb.substring(0, allNumb.length() - 1);
                                         }
                                         Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                        String subTotal = String.format("%.0f", dblSubTotal);
+                                        String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                         assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                     } else {
                                         wrongKeyInAlert();
@@ -655,7 +656,7 @@ public class Sell extends Fragment {
                                             allNumb = allNumb.substring(0, allNumb.length() - 1);
                                         }
                                         Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                        String subTotal = String.format("%.0f", dblSubTotal);
+                                        String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                         assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                     } else {
                                         wrongKeyInAlert();
@@ -691,7 +692,7 @@ public class Sell extends Fragment {
                                                 allNumb = allNumb.substring(0, allNumb.length() - 1);
                                             }
                                             Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                            String subTotal = String.format("%.0f", dblSubTotal);
+                                            String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                             assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                         } else {
                                             wrongKeyInAlert();
@@ -731,7 +732,7 @@ public class Sell extends Fragment {
                                                 allNumb = allNumb.substring(0, allNumb.length() - 1);
                                             }
                                             Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                            String subTotal = String.format("%.0f", dblSubTotal);
+                                            String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                             assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                         } else {
                                             wrongKeyInAlert();
@@ -760,7 +761,7 @@ public class Sell extends Fragment {
                                                 allNumb = allNumb.substring(0, allNumb.length() - 1);
                                             }
                                             Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                            String subTotal = String.format("%.0f", dblSubTotal);
+                                            String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                             assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                         } else {
                                             wrongKeyInAlert();
@@ -789,7 +790,7 @@ public class Sell extends Fragment {
                                                 allNumb = allNumb.substring(0, allNumb.length() - 1);
                                             }
                                             Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                            String subTotal = String.format("%.0f", dblSubTotal);
+                                            String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                             assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                         } else {
                                             wrongKeyInAlert();
@@ -818,7 +819,7 @@ public class Sell extends Fragment {
                                                 allNumb = allNumb.substring(0, allNumb.length() - 1);
                                             }
                                             Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                            String subTotal = String.format("%.0f", dblSubTotal);
+                                            String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                             assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                         } else {
                                             wrongKeyInAlert();
@@ -846,7 +847,7 @@ public class Sell extends Fragment {
                                             allNumb = allNumb.substring(0, allNumb.length() - 1);
                                         }
                                         Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                        String subTotal = String.format("%.0f", dblSubTotal);
+                                        String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                         assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                     } else {
                                         wrongKeyInAlert();
@@ -870,7 +871,7 @@ public class Sell extends Fragment {
                                             allNumb = allNumb.substring(0, allNumb.length() - 1);
                                         }
                                         Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                        String subTotal = String.format("%.0f", dblSubTotal);
+                                        String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                         assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                     } else {
                                         wrongKeyInAlert();
@@ -898,7 +899,7 @@ public class Sell extends Fragment {
                                                     allNumb = allNumb.substring(0, allNumb.length() - 1);
                                                 }
                                                 Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                                String subTotal = String.format("%.0f", dblSubTotal);
+                                                String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                                 assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                             } else {
                                                 wrongKeyInAlert();
@@ -1015,7 +1016,7 @@ public class Sell extends Fragment {
                                                 }
 
                                                 Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                                String subTotal = String.format("%.0f", dblSubTotal);
+                                                String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                                 assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                             } else {
                                                 wrongKeyInAlert();
@@ -1067,7 +1068,7 @@ public class Sell extends Fragment {
                                                 allNumb += referValueDbl + "-" + keyAmountValue;
                                                 loopCount += 1;
                                                 Double dblSubTotal = (Double.parseDouble(keyAmountValue)) * loopCount;
-                                                String subTotal = String.format("%.0f", dblSubTotal);
+                                                String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                                 assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                             } else {
                                                 wrongKeyInAlert();
@@ -1108,7 +1109,7 @@ public class Sell extends Fragment {
                                                         // Always 2 lines, so the subtotal is the amount
                                                         // doubled rather than a loop count.
                                                         Double rSubTotal = (Double.parseDouble(keyAmountValue)) * 2;
-                                                        String subTotal = String.format("%.0f", rSubTotal);
+                                                        String subTotal = String.format(Locale.US, "%.0f", rSubTotal);
                                                         String allNumb = numberValue + "-" + keyAmountValue + "," + firstPrint + "-" + keyAmountValue;
                                                         assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                                     }
@@ -1156,7 +1157,7 @@ public class Sell extends Fragment {
                                                                 Double dblOne = Double.parseDouble(keyAmountValue);
                                                                 Double dblTwo = Double.parseDouble(keySecondAmountValue);
                                                                 Double rSubTotal = dblOne + dblTwo;
-                                                                String subTotal = String.format("%.0f", rSubTotal);
+                                                                String subTotal = String.format(Locale.US, "%.0f", rSubTotal);
                                                                 String allNumb = numberValue + "-" + keyAmountValue + "," + firstPrint + "-" + keySecondAmountValue;
                                                                 assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                                             }
@@ -1216,7 +1217,7 @@ public class Sell extends Fragment {
                                                             allNumb = allNumb.substring(0, allNumb.length() - 1);
                                                         }
                                                         Double dblSubTotal = (Double.parseDouble(keySecondAmountValue)) * loopCount;
-                                                        String subTotal = String.format("%.0f", dblSubTotal);
+                                                        String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                                         assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                                     } else {
                                                         wrongKeyInAlert();
@@ -1263,7 +1264,7 @@ public class Sell extends Fragment {
                                                                 allNumb = allNumb.substring(0, allNumb.length() - 1);
                                                             }
                                                             Double dblSubTotal = (Double.parseDouble(keySecondAmountValue)) * loopCount;
-                                                            String subTotal = String.format("%.0f", dblSubTotal);
+                                                            String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                                             assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                                         } else {
                                                             wrongKeyInAlert();
@@ -1361,7 +1362,7 @@ public class Sell extends Fragment {
                                                                                     allNumb = allNumb.substring(0, allNumb.length() - 1);
                                                                                 }
                                                                                 Double dblSubTotal = (Double.parseDouble(amtValue)) * loopCount;
-                                                                                String subTotal = String.format("%.0f", dblSubTotal);
+                                                                                String subTotal = String.format(Locale.US, "%.0f", dblSubTotal);
                                                                                 assignValuetoMainObj(localKeyInValue, allNumb, subTotal);
                                                                             }
                                                                         }
@@ -1400,12 +1401,12 @@ public class Sell extends Fragment {
                                                         // This sets up the "R" variants. "1234=100R50"
                                                         // stakes each pair at 100 and its reverse at 50.
                                                         // "1234=R50" uses 50 for both the pair and its
-                                                        // reverse. An "R" at index 3 or lower sets both
-                                                        // amounts to "0", and `chkAmount` then rejects them.
+                                                        // reverse. An "R" before "=" sets both amounts to
+                                                        // "0", and `chkAmount` then rejects them.
                                                         if (checkRTwoValue == -1) {
                                                             keyAmountValue = localKeyInValue.substring(checkAMTValue + 1);
                                                             keySecondAmountValue = localKeyInValue.substring(checkAMTValue + 1);
-                                                        } else if (checkRTwoValue > 3) {
+                                                        } else if (checkRTwoValue > checkAMTValue) {
                                                             if (checkAMTValue + 1 == checkRTwoValue) {
                                                                 keyAmountValue = localKeyInValue.substring(checkRTwoValue + 1);
                                                                 keySecondAmountValue = localKeyInValue.substring(checkRTwoValue + 1);
@@ -1468,7 +1469,7 @@ public class Sell extends Fragment {
                                                                                     keyValue = keyValue.substring(0, keyValue.length() - 1);
                                                                                 }
                                                                                 keyValue += localKeyInValue.substring(checkAMTValue);
-                                                                                String subTotalValue = String.format("%.0f", subTotal);
+                                                                                String subTotalValue = String.format(Locale.US, "%.0f", subTotal);
                                                                                 assignValuetoMainObj(keyValue, allNumb, subTotalValue);
                                                                             } else {
                                                                                 wrongKeyInAlert();
@@ -1563,7 +1564,7 @@ public class Sell extends Fragment {
                 // amounts sum to 0 is treated the same as an empty list.
                 if(totalAmount > 0){
                     if(sellNumberList.size() > 0) {
-                        String grandTotal = String.format("%.0f", totalAmount);
+                        String grandTotal = String.format(Locale.US, "%.0f", totalAmount);
                         String allNumber = "";
                         for (int i = 0; i < sellNumberList.size(); i++) {
                             // Lines are encoded as key, list and amount separated by "whh-whh",
@@ -1606,10 +1607,10 @@ public class Sell extends Fragment {
                                             mySpin.show(fm, "");
                                             mySpin.setCancelable(false);
                                             try {
-                                                // The database is left open here and is closed only
-                                                // inside the success response. The request is
-                                                // asynchronous, so the response still needs this
-                                                // handle to store the order.
+                                                // The database is left open here and is closed in the
+                                                // success and failure responses and on a request
+                                                // error. The request is asynchronous, so the response
+                                                // still needs this handle to store the order.
                                                 final SQLiteDatabase myDB = getActivity().openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
                                                 Cursor s = myDB.rawQuery("SELECT * FROM session", null);
                                                 // One request is sent for each session row combined
@@ -1838,9 +1839,9 @@ public class Sell extends Fragment {
                                                                                     buttonSendAction.setEnabled(true);
                                                                                 } else if (status.equals("failure")) {
                                                                                     // On "failure" the user is sent back to `InitialVC`.
-                                                                                    // This branch neither dismisses the spinner nor
-                                                                                    // closes `myDB`.
                                                                                     buttonSendAction.setEnabled(true);
+                                                                                    myDB.close();
+                                                                                    mySpin.dismiss();
                                                                                     if (loadedLang.equals("mmz")) {
                                                                                         Toast.makeText(getActivity().getApplicationContext(), "\u1021\u1031\u101b\u102c\u1004\u1039\u1038\u1021\u1000\u103c\u1000\u1039\u1015\u102d\u102f\u1094\u104d \u1019\u101b\u1015\u102b\u104b \u1021\u1031\u1000\u102c\u1004\u1039\u1037\u1011\u1032\u101e\u102d\u102f\u1094 \u1031\u1014\u102c\u1000\u1039\u1010\u1005\u1039\u107e\u1000\u102d\u1019\u1039\u103b\u1015\u1014\u1039\u101d\u1004\u1039\u1031\u1015\u1038\u1015\u102b\u104b", Toast.LENGTH_LONG).show();
                                                                                     } else if (loadedLang.equals("mmu")) {
@@ -1900,6 +1901,15 @@ public class Sell extends Fragment {
                                                                         @Override
                                                                         public void onErrorResponse(VolleyError error) {
                                                                             buttonSendAction.setEnabled(true);
+                                                                            myDB.close();
+                                                                            mySpin.dismissAllowingStateLoss();
+                                                                            if (loadedLang.equals("mmz")) {
+                                                                                Toast.makeText(getActivity().getApplicationContext(), "\u1021\u1004\u1039\u1010\u102c\u1014\u1000\u1039 \u1001\u103a\u102d\u1010\u1039\u1006\u1000\u1039\u1011\u102c\u1038\u1019\u1088 \u1019\u101b\u103d\u102d\u1015\u102b\u104b", Toast.LENGTH_LONG).show();
+                                                                            } else if (loadedLang.equals("mmu")) {
+                                                                                Toast.makeText(getActivity().getApplicationContext(), "\u1021\u1004\u103a\u1010\u102c\u1014\u1000\u103a \u1001\u103b\u102d\u1010\u103a\u1006\u1000\u103a\u1011\u102c\u1038\u1019\u103e\u102f \u1019\u101b\u103e\u102d\u1015\u102b\u104b", Toast.LENGTH_LONG).show();
+                                                                            } else {
+                                                                                Toast.makeText(getActivity().getApplicationContext(), "No internet connection!", Toast.LENGTH_LONG).show();
+                                                                            }
                                                                             error.printStackTrace();
                                                                         }
                                                                     });
@@ -2002,7 +2012,7 @@ public class Sell extends Fragment {
                     }
 
                     Date currentDateTimeString = Calendar.getInstance().getTime();
-                    String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(currentDateTimeString);
+                    String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(currentDateTimeString);
 
                     // The warning only applies when the selected play date is today in
                     // "yyyy-MM-dd" form. On any other date the label is steady and uses the normal
@@ -2075,6 +2085,7 @@ public class Sell extends Fragment {
         // Stops the ticker so it does not keep posting against a fragment whose activity may be
         // gone.
         handler.removeCallbacks(updateTask);
+        hotTimerObj.cancel();
         super.onDestroy();
     }
 
@@ -2086,6 +2097,9 @@ public class Sell extends Fragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // Reloaded on every resume, because other screens may have changed the shared list.
         loadSelectedNumber();
+        // The ticker is stopped when another screen is opened from the menu; it starts again here.
+        handler.removeCallbacks(updateTask);
+        handler.postDelayed(updateTask, 1000);
     }
 
     /**
@@ -2160,8 +2174,7 @@ public class Sell extends Fragment {
     }
 
     public void sellChangeDateAmPm () {
-        // The ticker is stopped before leaving for another screen. Nothing in this class restarts
-        // it, so coming back through `onResume` does not resume it.
+        // The ticker is stopped before leaving for another screen; `onResume` starts it again.
         handler.removeCallbacks(updateTask);
         Intent intent = new Intent(getActivity().getApplicationContext(), SellChangeDate.class);
         startActivity(intent);
@@ -2176,6 +2189,7 @@ public class Sell extends Fragment {
     public void noItemAlert () {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2207,6 +2221,7 @@ public class Sell extends Fragment {
     public void wrongKeyInAlert () {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2237,6 +2252,7 @@ public class Sell extends Fragment {
     public void blockNumbAlert (String blockNumb) {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorMsg = blockNumb;
         String dialogErrorTitle = "";
@@ -2265,6 +2281,7 @@ public class Sell extends Fragment {
     public void overDateTimeAlert () {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2295,6 +2312,7 @@ public class Sell extends Fragment {
     public void notActiveAlert () {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2325,6 +2343,7 @@ public class Sell extends Fragment {
     public void agentNotActiveAlert () {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2355,6 +2374,7 @@ public class Sell extends Fragment {
     public void membAgentNotActiveAlert () {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2385,6 +2405,7 @@ public class Sell extends Fragment {
     public void barLimitAlert () {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2415,6 +2436,7 @@ public class Sell extends Fragment {
     public void singleBarLimitAlert (String limitNumb) {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2445,6 +2467,7 @@ public class Sell extends Fragment {
     public void hotNumberBarLimitAlert (String hotNumber) {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";
@@ -2475,6 +2498,7 @@ public class Sell extends Fragment {
     public void notEnoughWalletAlert () {
         final MediaPlayer mpError = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.erro);
         mpError.start();
+        mpError.setOnCompletionListener(MediaPlayer::release);
 
         String dialogErrorTitle = "";
         String dialogErrorMsg = "";

@@ -20,7 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Screen listing every product code with the total amount sold for the selected date and period,
@@ -150,6 +152,7 @@ public class SellSoldNumbers extends AppCompatActivity {
         if(luckyNumber.length() > 1){
             MediaPlayer mp = MediaPlayer.create(SellSoldNumbers.this, R.raw.winner);
             mp.start();
+            mp.setOnCompletionListener(MediaPlayer::release);
         }
 
         //Get total sold in ps_orders and Max Limit for Each Numb from unit, user and digit limits
@@ -212,10 +215,9 @@ public class SellSoldNumbers extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        DecimalFormat formater = new DecimalFormat("#.00");
+        DecimalFormat formater = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         // The KU conversion divides by 100 and rounds to two decimals, e.g. 12345 becomes 123.45.
-        // The "#.00" pattern uses the default locale, so Double.valueOf can fail where the decimal
-        // separator is a comma.
+        // The "#.00" pattern uses US symbols, so Double.valueOf reads it back in any locale.
         if(sessPlayKU.equals("1") && totalSold > 0){
             //KU exchange
             totalSold = Double.valueOf(formater.format(totalSold / 100));
@@ -272,7 +274,7 @@ public class SellSoldNumbers extends AppCompatActivity {
         // rows.
         productList.clear();
 
-        DecimalFormat formater = new DecimalFormat("#.00");
+        DecimalFormat formater = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 
         //ListView Data from ps_orders_items
         try{
@@ -324,7 +326,7 @@ public class SellSoldNumbers extends AppCompatActivity {
                                     // The amount is stored as a whole-number string, so 2.50
                                     // becomes "2" or "3" under HALF_UP rounding; getView parses it
                                     // back.
-                                    String str2_decimal = String.format("%.0f",counter);
+                                    String str2_decimal = String.format(Locale.US, "%.0f", counter);
                                     ProductsObj tmp_prod = new ProductsObj(tmpCode,str2_decimal);
                                     productList.add(tmp_prod);
                                 }while(resultSet.moveToNext());
