@@ -219,7 +219,8 @@ public class LogIn extends AppCompatActivity {
                                 try {
                                     String status = response.getString("status");
                                     // getString throws if errorMsg is absent, even on success. The
-                                    // outer catch then logs it and dismisses the spinner.
+                                    // outer catch then dismisses the spinner and asks the user
+                                    // to try again.
                                     String errorMsg = response.getString("errorMsg");
 
                                     // Only "success" stores session data. "notallow" gets its own
@@ -239,7 +240,8 @@ public class LogIn extends AppCompatActivity {
                                             String user_plan_end = response.getString("bz_user_admin_plan_end");
                                             // All of these fields are required. A single missing
                                             // key throws, nothing is written to the database, and
-                                            // the catch dismisses the spinner.
+                                            // the catch dismisses the spinner and asks the user to
+                                            // try again.
                                             try {
                                                 String single_allow_limit = response.getString("bz_user_single_allow_limit");
                                                 String am_lock_time = response.getString("bz_user_am_lock_time");
@@ -462,6 +464,7 @@ public class LogIn extends AppCompatActivity {
                                                                 e.printStackTrace();
                                                                 mySpin.dismiss();
                                                                 mydatabase.close();
+                                                                tryAgainToast();
                                                             }
                                                         }
                                                     }, new Response.ErrorListener() {
@@ -487,14 +490,17 @@ public class LogIn extends AppCompatActivity {
                                                     }
                                                     mydatabase.close();
                                                     mySpin.dismiss();
+                                                    tryAgainToast();
                                                 }
                                             }catch (Exception e){
                                                 e.printStackTrace();
                                                 mySpin.dismiss();
+                                                tryAgainToast();
                                             }
                                         }catch (Exception e){
                                             e.printStackTrace();
                                             mySpin.dismiss();
+                                            tryAgainToast();
                                         }
                                     }else if(status.equals("notallow")) {
                                         mySpin.dismiss();
@@ -514,6 +520,7 @@ public class LogIn extends AppCompatActivity {
                                 }catch (Exception e){
                                     e.printStackTrace();
                                     mySpin.dismiss();
+                                    tryAgainToast();
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -590,6 +597,19 @@ public class LogIn extends AppCompatActivity {
         {
             InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Shown when a sign-in or product reply cannot be read or stored.
+     */
+    public void tryAgainToast() {
+        if (loadedLang.equals("mmz")) {
+            Toast.makeText(getApplicationContext(), "\u1031\u1014\u102c\u1000\u1039\u1010\u1005\u1039\u107e\u1000\u102d\u1019\u1039 \u107e\u1000\u102d\u1033\u1038\u1005\u102c\u1038\u1031\u1015\u1038\u1015\u102b\u104b", Toast.LENGTH_LONG).show();
+        } else if (loadedLang.equals("mmu")) {
+            Toast.makeText(getApplicationContext(), "\u1014\u1031\u102c\u1000\u103a\u1010\u1005\u103a\u1000\u103c\u102d\u1019\u103a \u1000\u103c\u102d\u102f\u1038\u1005\u102c\u1038\u1015\u1031\u1038\u1015\u102b\u104b", Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(getApplicationContext(), "Please try again!", Toast.LENGTH_LONG).show();
         }
     }
 

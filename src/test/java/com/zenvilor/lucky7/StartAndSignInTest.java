@@ -102,16 +102,17 @@ public class StartAndSignInTest extends AppTestBase {
         server.patch("authen/vghqzwqjmg", new JSONObject().put("transaction_list", JSONObject.NULL));
         logIn.findViewById(R.id.loginBtn).performClick();
         waitFor(() -> !spinning(logIn));
+        assertEquals("Please try again!", toast());
         for (String table : new String[] {"session", "ps_wallets", "payment_method", "login_logs"}) {
             assertEquals(table, 0, rows("SELECT * FROM " + table).size());
         }
 
         server.patch("authen/vghqzwqjmg", null);
-        server.patch("products/pwarcudmeiic", new JSONObject().put("status", "failure").put("errorMsg", "Please try again!"));
+        server.patch("products/pwarcudmeiic", new JSONObject().put("status", "failure").put("errorMsg", "No products yet!"));
         user.setText("agent2");
         password.setText("pass2");
         logIn.findViewById(R.id.loginBtn).performClick();
-        waitFor(() -> "Please try again!".equals(toast()));
+        waitFor(() -> "No products yet!".equals(toast()));
         assertFalse(spinning(logIn));
     }
 
