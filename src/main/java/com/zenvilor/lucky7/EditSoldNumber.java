@@ -2098,9 +2098,13 @@ public class EditSoldNumber extends AppCompatActivity {
                                                     String getDescAmt = response.getString("resDescAmt");
 
                                                     if(getStatus.equals("success")){
+                                                        SQLiteDatabase db = null;
                                                         try{
 
-                                                            SQLiteDatabase db = openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
+                                                            db = openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
+                                                            // The local rows below are updated together: a step
+                                                            // that throws rolls all of them back.
+                                                            db.beginTransaction();
 
                                                             Log.e("Each Limit Total",getEachUserTotalAmt);
                                                             Log.e("E N Limit",getEachUserEachLimit);
@@ -2190,6 +2194,8 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                 Log.e("Item pamt",item_pamt);
                                                             }
 
+                                                            db.setTransactionSuccessful();
+                                                            db.endTransaction();
                                                             db.close();
 
                                                             myDialog.dismiss();
@@ -2211,6 +2217,10 @@ public class EditSoldNumber extends AppCompatActivity {
                                                             finish();
                                                         }
                                                         catch (Exception e){
+                                                            if (db != null) {
+                                                                if (db.inTransaction()) db.endTransaction();
+                                                                db.close();
+                                                            }
                                                             buttonSaveAction.setEnabled(true);
                                                             myDialog.dismissAllowingStateLoss();
                                                             tryAgainAlert();

@@ -73,11 +73,13 @@ public class Report extends Fragment {
         DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         // Load session data, then calculate the report for the selected date and period
         SQLiteDatabase sppsDb = null;
+        Cursor sessionCursor = null, sessionSelCursor = null, selectedPrizeCommiCursor = null, myBetAmtCursor = null, luckyNumberCursor = null, prizeBetCursor = null;
         try {
-            // One handle serves all report queries and is closed on both paths. An exception
-            // anywhere jumps to the catch and leaves every later label unset.
+            // One handle serves all report queries and is closed on both paths, and so is each
+            // cursor still open. An exception anywhere jumps to the catch and leaves every later
+            // label unset.
             sppsDb = getActivity().openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
-            Cursor sessionCursor = sppsDb.rawQuery("SELECT * FROM session", null);
+            sessionCursor = sppsDb.rawQuery("SELECT * FROM session", null);
             // Each session row overwrites the ids and lock times, so only the last row's values
             // are used by the queries below.
             if (sessionCursor.moveToFirst()) {
@@ -92,7 +94,7 @@ public class Report extends Fragment {
                     memberId = sessionCursor.getString(0);
                     sessPlayKU = sessionCursor.getString(16);
                     // GETS SELECTED DATE AND PERIOD DATA
-                    Cursor sessionSelCursor = sppsDb.rawQuery("SELECT * FROM sessionselected", null);
+                    sessionSelCursor = sppsDb.rawQuery("SELECT * FROM sessionselected", null);
 
                     // Nested inside the session loop, so the selected date and period also end up
                     // as the last row read.
@@ -115,7 +117,7 @@ public class Report extends Fragment {
                             } else if(sessSelPeriod.equals("pm")) {
                             }
 
-                            Cursor selectedPrizeCommiCursor = sppsDb.rawQuery("SELECT * FROM selectedprizecommi WHERE ordered_date = ? AND ordered_period = ?", new String[]{String.valueOf(sessSelDate), String.valueOf(sessSelPeriod)});
+                            selectedPrizeCommiCursor = sppsDb.rawQuery("SELECT * FROM selectedprizecommi WHERE ordered_date = ? AND ordered_period = ?", new String[]{String.valueOf(sessSelDate), String.valueOf(sessSelPeriod)});
                             // A rate is read only when the match is unique. Zero or duplicate rows
                             // leave both rates at 0.
                             if(selectedPrizeCommiCursor.getCount() == 1) {
@@ -137,7 +139,7 @@ public class Report extends Fragment {
             }
             sessionCursor.close();
             // CALCULATE TOTAL AMOUNT
-            Cursor myBetAmtCursor = sppsDb.rawQuery("SELECT * FROM ps_orders WHERE admin_id = ? AND agent_id = ? AND member_agent_id = ? AND member_id = ? AND ordered_role_id = '4' AND ordered_date = ? AND ordered_period = ? AND status = '1' ", new String[]{String.valueOf(adminId), String.valueOf(agentId), String.valueOf(memAgentId), String.valueOf(memberId), String.valueOf(sessSelDate), String.valueOf(sessSelPeriod)});
+            myBetAmtCursor = sppsDb.rawQuery("SELECT * FROM ps_orders WHERE admin_id = ? AND agent_id = ? AND member_agent_id = ? AND member_id = ? AND ordered_role_id = '4' AND ordered_date = ? AND ordered_period = ? AND status = '1' ", new String[]{String.valueOf(adminId), String.valueOf(agentId), String.valueOf(memAgentId), String.valueOf(memberId), String.valueOf(sessSelDate), String.valueOf(sessSelPeriod)});
             totalAmount = 0.00;
             if(myBetAmtCursor.moveToFirst()) {
                 do {
@@ -154,7 +156,7 @@ public class Report extends Fragment {
             }
             myBetAmtCursor.close();
             // GETS LUCKY NUMBER DATA
-            Cursor luckyNumberCursor = sppsDb.rawQuery("SELECT * FROM lucky_numbers WHERE date= ? AND period = ?", new String[]{String.valueOf(sessSelDate), String.valueOf(sessSelPeriod)});
+            luckyNumberCursor = sppsDb.rawQuery("SELECT * FROM lucky_numbers WHERE date= ? AND period = ?", new String[]{String.valueOf(sessSelDate), String.valueOf(sessSelPeriod)});
             prizeBet = 0.00;
             if(luckyNumberCursor.getCount() == 1) {
                 if (luckyNumberCursor.moveToFirst()) {
@@ -163,7 +165,7 @@ public class Report extends Fragment {
                         luckyNumberLabel.setText(luckyNumber);
                         // Sums bet items whose product code equals the lucky number, for the same
                         // member chain. Status is not filtered here, unlike the order total.
-                        Cursor prizeBetCursor = sppsDb.rawQuery("SELECT * FROM ps_orders_items WHERE product_code = ? AND ordered_date = ? AND ordered_period = ? AND admin_id = ? AND agent_id = ? AND member_agent_id = ? AND member_id = ? AND ordered_role_id = '4' ", new String[]{String.valueOf(luckyNumber), String.valueOf(sessSelDate), String.valueOf(sessSelPeriod), String.valueOf(adminId), String.valueOf(agentId), String.valueOf(memAgentId), String.valueOf(memberId)});
+                        prizeBetCursor = sppsDb.rawQuery("SELECT * FROM ps_orders_items WHERE product_code = ? AND ordered_date = ? AND ordered_period = ? AND admin_id = ? AND agent_id = ? AND member_agent_id = ? AND member_id = ? AND ordered_role_id = '4' ", new String[]{String.valueOf(luckyNumber), String.valueOf(sessSelDate), String.valueOf(sessSelPeriod), String.valueOf(adminId), String.valueOf(agentId), String.valueOf(memAgentId), String.valueOf(memberId)});
                         if(prizeBetCursor.getCount() > 0) {
                             if (prizeBetCursor.moveToFirst()) {
                                 do {
@@ -202,6 +204,9 @@ public class Report extends Fragment {
         }
         catch (Exception err) {
             err.printStackTrace();
+            for (Cursor cursor : new Cursor[]{sessionCursor, sessionSelCursor, selectedPrizeCommiCursor, myBetAmtCursor, luckyNumberCursor, prizeBetCursor}) {
+                if (cursor != null && !cursor.isClosed()) cursor.close();
+            }
             if (sppsDb != null) sppsDb.close();
         }
         // Load saved language

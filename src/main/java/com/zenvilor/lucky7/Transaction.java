@@ -253,7 +253,9 @@ public class Transaction extends AppCompatActivity {
                     Cursor sessionCur = myDB.rawQuery("SELECT * FROM session", null);
 
                     // One request is sent per session row. Each uses that row's column 0 as member
-                    // id and column 6 as agent id.
+                    // id and column 6 as agent id. Only the first reply stored empties
+                    // ps_transaction, so later replies keep the rows stored before them.
+                    final boolean[] cleared = {false};
                     if (sessionCur.moveToFirst()) {
                         do {
 
@@ -287,14 +289,15 @@ public class Transaction extends AppCompatActivity {
                                                     if(status.equals("success")){
 
                                                         // On success the three tables are emptied before
-                                                        // refilling. They therefore only ever hold the most
+                                                        // refilling, ps_transaction by this refresh's first
+                                                        // reply only. They therefore only ever hold the most
                                                         // recent report and never mix in rows from an
                                                         // earlier date range. One transaction keeps the old
                                                         // rows when the reply fails to read partway.
                                                         myDB.beginTransaction();
                                                         myDB.execSQL("DELETE FROM payment_method");
                                                         myDB.execSQL("DELETE FROM selected_transaction_report_date");
-                                                        myDB.execSQL("DELETE FROM ps_transaction");
+                                                        if (!cleared[0]) myDB.execSQL("DELETE FROM ps_transaction");
 
                                                         JSONArray paymentMethArr = response.getJSONArray("payment_method_list");
 
@@ -367,6 +370,7 @@ public class Transaction extends AppCompatActivity {
                                                         }
                                                         myDB.setTransactionSuccessful();
                                                         myDB.endTransaction();
+                                                        cleared[0] = true;
 
                                                         // The spinner and the database are closed in each
                                                         // branch of the callback because this handler runs

@@ -179,6 +179,9 @@ public class Wallet extends Fragment {
                 final SQLiteDatabase myDB = getActivity().openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
 
                 Cursor sesCsr = myDB.rawQuery("SELECT * FROM session", null);
+                // Only the first balance stored empties ps_wallets, so later replies keep the
+                // balances stored before them.
+                final boolean[] cleared = {false};
                 if(sesCsr.moveToFirst()) {
                     do {
                         final String uid = sesCsr.getString(0);
@@ -211,7 +214,8 @@ public class Wallet extends Fragment {
 
                                         if(status.equals("success")) {
                                             //Delete balance from Android
-                                            myDB.execSQL("DELETE FROM ps_wallets");
+                                            if(!cleared[0]) myDB.execSQL("DELETE FROM ps_wallets");
+                                            cleared[0] = true;
                                             //Save balance from server into Android
                                             ContentValues cv = new ContentValues();
                                             cv.put("member_agent_id", mbagtid);
