@@ -241,11 +241,11 @@ public class Wallet extends Fragment {
 
                                             //Show success message in the selected language
                                             if(loadedLang.equals("mmz")) {
-                                                Toast.makeText(getActivity().getApplicationContext(), "\u1015\u102d\u102f\u1000\u1039\u1006\u1036\u1021\u102d\u1010\u1039 \u1015\u1019\u102c\u100f \u1000\u102d\u102f\u1031\u1021\u102c\u1004\u1039\u103b\u1019\u1004\u1039\u1005\u103c\u102c \u103b\u1015\u1033\u103b\u1015\u1004\u1039\u103b\u1015\u102e\u1038\u1015\u102b\u101e\u100a\u1039\u104b", 1).show();
+                                                Toast.makeText(getActivity().getApplicationContext(), "\u1015\u102d\u102f\u1000\u1039\u1006\u1036\u1021\u102d\u1010\u1039 \u1015\u1019\u102c\u100f \u1000\u102d\u102f\u1031\u1021\u102c\u1004\u1039\u103b\u1019\u1004\u1039\u1005\u103c\u102c \u103b\u1015\u1033\u103b\u1015\u1004\u1039\u103b\u1015\u102e\u1038\u1015\u102b\u101e\u100a\u1039\u104b", Toast.LENGTH_LONG).show();
                                             } else if (loadedLang.equals("mmu")) {
-                                                Toast.makeText(getActivity().getApplicationContext(), "ပိုက်ဆံအိတ် ပမာဏ ကိုအောင်မြင်စွာ ပြုပြင်ပြီးပါသည်။", 1).show();
+                                                Toast.makeText(getActivity().getApplicationContext(), "ပိုက်ဆံအိတ် ပမာဏ ကိုအောင်မြင်စွာ ပြုပြင်ပြီးပါသည်။", Toast.LENGTH_LONG).show();
                                             } else {
-                                                Toast.makeText(getActivity().getApplicationContext(), "Successfully updated Wallet Amount.", 1).show();
+                                                Toast.makeText(getActivity().getApplicationContext(), "Successfully updated Wallet Amount.", Toast.LENGTH_LONG).show();
                                             }
                                         } else {
                                             myDB.close();
@@ -270,11 +270,11 @@ public class Wallet extends Fragment {
                                     pullToRefresh.setRefreshing(false);
                                     // The view's context stays valid after the fragment is left.
                                     if(loadedLang.equals("mmz")) {
-                                        Toast.makeText(myView.getContext(), "\u1021\u1004\u1039\u1010\u102c\u1014\u1000\u1039 \u1001\u103a\u102d\u1010\u1039\u1006\u1000\u1039\u1011\u102c\u1038\u1019\u1088 \u1019\u101b\u103d\u102d\u1015\u102b\u104b", 1).show();
+                                        Toast.makeText(myView.getContext(), "\u1021\u1004\u1039\u1010\u102c\u1014\u1000\u1039 \u1001\u103a\u102d\u1010\u1039\u1006\u1000\u1039\u1011\u102c\u1038\u1019\u1088 \u1019\u101b\u103d\u102d\u1015\u102b\u104b", Toast.LENGTH_LONG).show();
                                     } else if (loadedLang.equals("mmu")) {
-                                        Toast.makeText(myView.getContext(), "အင်တာနက် ချိတ်ဆက်ထားမှု မရှိပါ။", 1).show();
+                                        Toast.makeText(myView.getContext(), "အင်တာနက် ချိတ်ဆက်ထားမှု မရှိပါ။", Toast.LENGTH_LONG).show();
                                     } else {
-                                        Toast.makeText(myView.getContext(), "No internet connection!", 1).show();
+                                        Toast.makeText(myView.getContext(), "No internet connection!", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
@@ -300,11 +300,11 @@ public class Wallet extends Fragment {
             }
         } else {
             if(loadedLang.equals("mmz")) {
-                Toast.makeText(getActivity().getApplicationContext(), "\u1021\u1004\u1039\u1010\u102c\u1014\u1000\u1039 \u1001\u103a\u102d\u1010\u1039\u1006\u1000\u1039\u1011\u102c\u1038\u1019\u1088 \u1019\u101b\u103d\u102d\u1015\u102b\u104b", 1).show();
+                Toast.makeText(getActivity().getApplicationContext(), "\u1021\u1004\u1039\u1010\u102c\u1014\u1000\u1039 \u1001\u103a\u102d\u1010\u1039\u1006\u1000\u1039\u1011\u102c\u1038\u1019\u1088 \u1019\u101b\u103d\u102d\u1015\u102b\u104b", Toast.LENGTH_LONG).show();
             } else if (loadedLang.equals("mmu")) {
-                Toast.makeText(getActivity().getApplicationContext(), "အင်တာနက် ချိတ်ဆက်ထားမှု မရှိပါ။", 1).show();
+                Toast.makeText(getActivity().getApplicationContext(), "အင်တာနက် ချိတ်ဆက်ထားမှု မရှိပါ။", Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(getActivity().getApplicationContext(), "No internet connection!", 1).show();
+                Toast.makeText(getActivity().getApplicationContext(), "No internet connection!", Toast.LENGTH_LONG).show();
             }
 
             //Stop Loading
