@@ -200,9 +200,9 @@ public class EditSoldNumber extends AppCompatActivity {
             setTitle(s);
         }
         else{
-            Typeface newzaga = Typeface.createFromAsset(getApplicationContext().getAssets(), "archivo_narrow.ttf");
+            Typeface archivoNarrow = Typeface.createFromAsset(getApplicationContext().getAssets(), "archivo_narrow.ttf");
             final SpannableString s = new SpannableString("Edit Sold Number");
-            s.setSpan(new CustomTypefaceSpan("", newzaga), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            s.setSpan(new CustomTypefaceSpan("", archivoNarrow), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             setTitle(s);
         }
 
@@ -280,7 +280,6 @@ public class EditSoldNumber extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 keyPad();
-                String numberList = localKeyInValue;
                 // This deletes the character just before the cursor, not the last character. With
                 // the cursor at 0, strpos is -1 and nothing happens.
                 int strpos = inputTextLabel.getSelectionStart() - 1;
@@ -289,9 +288,8 @@ public class EditSoldNumber extends AppCompatActivity {
                         StringBuilder s = new StringBuilder();
                         s.append(localKeyInValue);
                         s.deleteCharAt(strpos);
-                        numberList = s.toString();
 
-                        localKeyInValue = numberList;
+                        localKeyInValue = s.toString();
                         inputTextLabel.setText(localKeyInValue);
                         // The cursor is put back where the removed character was, so repeated taps
                         // keep deleting leftwards.
@@ -542,11 +540,11 @@ public class EditSoldNumber extends AppCompatActivity {
 
                                         String numbList = "";
                                         String numbAmt = "";
-                                        int doubleNumber = 0;
+                                        int loopCount = 0;
 
                                         for(int i=0;i<XArray.length;i++){
                                             numbList += XArray[i] + "-" + amount +",";
-                                            doubleNumber += 1;
+                                            loopCount += 1;
                                         }
 
                                         // The trailing comma is removed. Every branch lists one
@@ -557,7 +555,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                         // The total is the per-number amount times the count of
                                         // numbers, e.g. 100 times 20 is 2000. "%.0f" formats it
                                         // with no decimals.
-                                        total_amount = Double.parseDouble(amount) * doubleNumber;
+                                        total_amount = Double.parseDouble(amount) * loopCount;
 
                                         numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
@@ -589,17 +587,17 @@ public class EditSoldNumber extends AppCompatActivity {
                                     if(chkAmount(amount)){
                                         String numbList = "";
                                         String numbAmt = "";
-                                        int doubleNumber = 0;
+                                        int loopCount = 0;
 
                                         for(int i=0;i<NArray.length;i++){
                                             numbList += NArray[i] + "-" + amount +",";
-                                            doubleNumber += 1;
+                                            loopCount += 1;
                                         }
 
                                         numbList = numbList.substring(0, numbList.length() - 1);
 
                                         double total_amount = 0;
-                                        total_amount = Double.parseDouble(amount) * doubleNumber;
+                                        total_amount = Double.parseDouble(amount) * loopCount;
 
                                         numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
@@ -632,17 +630,17 @@ public class EditSoldNumber extends AppCompatActivity {
                                     if(chkAmount(amount)){
                                         String numbList = "";
                                         String numbAmt = "";
-                                        int doubleNumber = 0;
+                                        int loopCount = 0;
 
                                         for(int i=0;i<WArray.length;i++){
                                             numbList += WArray[i] + "-" + amount +",";
-                                            doubleNumber += 1;
+                                            loopCount += 1;
                                         }
 
                                         numbList = numbList.substring(0, numbList.length() - 1);
 
                                         double total_amount = 0;
-                                        total_amount = Double.parseDouble(amount) * doubleNumber;
+                                        total_amount = Double.parseDouble(amount) * loopCount;
 
                                         numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
@@ -676,19 +674,19 @@ public class EditSoldNumber extends AppCompatActivity {
                                     if(chkAmount(amount)){
                                         String numbList = "";
                                         String numbAmt = "";
-                                        int doubleNumber = 0;
+                                        int loopCount = 0;
 
                                         for(int i=0;i<allNumberArray.length;i++){
                                             String dNumber = allNumberArray[i] + allNumberArray[i];
 
                                             numbList += dNumber + "-" + amount +",";
-                                            doubleNumber += 1;
+                                            loopCount += 1;
                                         }
 
                                         numbList = numbList.substring(0, numbList.length() - 1);
 
                                         double total_amount = 0;
-                                        total_amount = Double.parseDouble(amount) * doubleNumber;
+                                        total_amount = Double.parseDouble(amount) * loopCount;
 
                                         numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
@@ -724,7 +722,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                         if(chkAmount(amount)){
                                             String numbList = "";
                                             String numbAmt = "";
-                                            int doubleNumber = 0;
+                                            int loopCount = 0;
 
                                             for(int i=0;i<allNumberArray.length;i++){
                                                 // The tens digit varies and the units digit is
@@ -732,7 +730,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                 String dNumber = allNumberArray[i] + numb;
 
                                                 numbList += dNumber + "-" + amount +",";
-                                                doubleNumber += 1;
+                                                loopCount += 1;
                                             }
 
                                             if(numbList.length() > 0){
@@ -740,7 +738,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                             }
 
                                             double total_amount = 0;
-                                            total_amount = Double.parseDouble(amount) * doubleNumber;
+                                            total_amount = Double.parseDouble(amount) * loopCount;
 
                                             numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
@@ -787,11 +785,11 @@ public class EditSoldNumber extends AppCompatActivity {
                                             if(chkAmount(amount)){
                                                 String numbList = "";
                                                 String numbAmt = "";
-                                                int doubleNumber = 0;
+                                                int loopCount = 0;
 
                                                 for(int i=0;i<plusPlusArray.length;i++){
                                                     numbList += plusPlusArray[i] + "-" + amount +",";
-                                                    doubleNumber += 1;
+                                                    loopCount += 1;
                                                 }
 
                                                 if(numbList.length() > 0){
@@ -799,7 +797,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                 }
 
                                                 double total_amount = 0;
-                                                total_amount = Double.parseDouble(amount) * doubleNumber;
+                                                total_amount = Double.parseDouble(amount) * loopCount;
 
                                                 numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
@@ -831,11 +829,11 @@ public class EditSoldNumber extends AppCompatActivity {
                                             if(chkAmount(amount)){
                                                 String numbList = "";
                                                 String numbAmt = "";
-                                                int doubleNumber = 0;
+                                                int loopCount = 0;
 
                                                 for(int i=0;i<minusMinusArray.length;i++){
                                                     numbList += minusMinusArray[i] + "-" + amount +",";
-                                                    doubleNumber += 1;
+                                                    loopCount += 1;
                                                 }
 
                                                 if(numbList.length() > 0){
@@ -843,7 +841,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                 }
 
                                                 double total_amount = 0;
-                                                total_amount = Double.parseDouble(amount) * doubleNumber;
+                                                total_amount = Double.parseDouble(amount) * loopCount;
 
                                                 numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
@@ -874,11 +872,11 @@ public class EditSoldNumber extends AppCompatActivity {
                                             if(chkAmount(amount)){
                                                 String numbList = "";
                                                 String numbAmt = "";
-                                                int doubleNumber = 0;
+                                                int loopCount = 0;
 
                                                 for(int i=0;i<plusMinusArray.length;i++){
                                                     numbList += plusMinusArray[i] + "-" + amount +",";
-                                                    doubleNumber += 1;
+                                                    loopCount += 1;
                                                 }
 
                                                 if(numbList.length() > 0){
@@ -886,7 +884,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                 }
 
                                                 double total_amount = 0;
-                                                total_amount = Double.parseDouble(amount) * doubleNumber;
+                                                total_amount = Double.parseDouble(amount) * loopCount;
 
                                                 numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
@@ -917,11 +915,11 @@ public class EditSoldNumber extends AppCompatActivity {
                                             if(chkAmount(amount)){
                                                 String numbList = "";
                                                 String numbAmt = "";
-                                                int doubleNumber = 0;
+                                                int loopCount = 0;
 
                                                 for(int i=0;i<minusPlusArray.length;i++){
                                                     numbList += minusPlusArray[i] + "-" + amount +",";
-                                                    doubleNumber += 1;
+                                                    loopCount += 1;
                                                 }
 
                                                 if(numbList.length() > 0){
@@ -929,7 +927,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                 }
 
                                                 double total_amount = 0;
-                                                total_amount = Double.parseDouble(amount) * doubleNumber;
+                                                total_amount = Double.parseDouble(amount) * loopCount;
 
                                                 numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
@@ -960,17 +958,17 @@ public class EditSoldNumber extends AppCompatActivity {
                                         if(chkAmount(amount)){
                                             String numbList = "";
                                             String numbAmt = "";
-                                            int doubleNumber = 0;
+                                            int loopCount = 0;
 
                                             for(int i=0;i<plusAArray.length;i++){
                                                 numbList += plusAArray[i] + "-" + amount +",";
-                                                doubleNumber += 1;
+                                                loopCount += 1;
                                             }
 
                                             numbList = numbList.substring(0, numbList.length() - 1);
 
                                             double total_amount = 0;
-                                            total_amount = Double.parseDouble(amount) * doubleNumber;
+                                            total_amount = Double.parseDouble(amount) * loopCount;
 
                                             numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
@@ -994,17 +992,17 @@ public class EditSoldNumber extends AppCompatActivity {
                                         if(chkAmount(amount)){
                                             String numbList = "";
                                             String numbAmt = "";
-                                            int doubleNumber = 0;
+                                            int loopCount = 0;
 
                                             for(int i=0;i<minusAArray.length;i++){
                                                 numbList += minusAArray[i] + "-" + amount +",";
-                                                doubleNumber += 1;
+                                                loopCount += 1;
                                             }
 
                                             numbList = numbList.substring(0, numbList.length() - 1);
 
                                             double total_amount = 0;
-                                            total_amount = Double.parseDouble(amount) * doubleNumber;
+                                            total_amount = Double.parseDouble(amount) * loopCount;
 
                                             numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
@@ -1036,13 +1034,13 @@ public class EditSoldNumber extends AppCompatActivity {
                                                 if(chkAmount(amount)){
                                                     String numbList = "";
                                                     String numbAmt = "";
-                                                    int doubleNumber = 0;
+                                                    int loopCount = 0;
 
                                                     for(int i=0;i<allNumberArray.length;i++){
                                                         String dNumber = beforeNumber + allNumberArray[i];
 
                                                         numbList += dNumber + "-" + amount +",";
-                                                        doubleNumber += 1;
+                                                        loopCount += 1;
                                                     }
 
                                                     if(numbList.length() > 0){
@@ -1050,7 +1048,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                     }
 
                                                     double total_amount = 0;
-                                                    total_amount = Double.parseDouble(amount) * doubleNumber;
+                                                    total_amount = Double.parseDouble(amount) * loopCount;
 
                                                     numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
@@ -1102,7 +1100,7 @@ public class EditSoldNumber extends AppCompatActivity {
 
                                                     String numbList = "";
                                                     String numbAmt = "";
-                                                    int doubleNumber = 0;
+                                                    int loopCount = 0;
 
                                                     for(int i=0;i<allNumberArray.length;i++){
                                                         for(int j=0;j<allNumberArray.length;j++){
@@ -1113,70 +1111,70 @@ public class EditSoldNumber extends AppCompatActivity {
                                                             if(bothNumber == totalSum){
                                                                 String dNumber = oneNumber + twoNumber;
                                                                 numbList += dNumber + "-" + amount +",";
-                                                                doubleNumber += 1;
+                                                                loopCount += 1;
                                                             }
 
                                                             if(beforeNumber.equals("0")){
                                                                 if(bothNumber == 10){
                                                                     String dNumber = oneNumber + twoNumber;
                                                                     numbList += dNumber + "-" + amount +",";
-                                                                    doubleNumber += 1;
+                                                                    loopCount += 1;
                                                                 }
                                                             }
                                                             if(beforeNumber.equals("1")){
                                                                 if(bothNumber == 11){
                                                                     String dNumber = oneNumber + twoNumber;
                                                                     numbList += dNumber + "-" + amount +",";
-                                                                    doubleNumber += 1;
+                                                                    loopCount += 1;
                                                                 }
                                                             }
                                                             if(beforeNumber.equals("2")){
                                                                 if(bothNumber == 12){
                                                                     String dNumber = oneNumber + twoNumber;
                                                                     numbList += dNumber + "-" + amount +",";
-                                                                    doubleNumber += 1;
+                                                                    loopCount += 1;
                                                                 }
                                                             }
                                                             if(beforeNumber.equals("3")){
                                                                 if(bothNumber == 13){
                                                                     String dNumber = oneNumber + twoNumber;
                                                                     numbList += dNumber + "-" + amount +",";
-                                                                    doubleNumber += 1;
+                                                                    loopCount += 1;
                                                                 }
                                                             }
                                                             if(beforeNumber.equals("4")){
                                                                 if(bothNumber == 14){
                                                                     String dNumber = oneNumber + twoNumber;
                                                                     numbList += dNumber + "-" + amount +",";
-                                                                    doubleNumber += 1;
+                                                                    loopCount += 1;
                                                                 }
                                                             }
                                                             if(beforeNumber.equals("5")){
                                                                 if(bothNumber == 15){
                                                                     String dNumber = oneNumber + twoNumber;
                                                                     numbList += dNumber + "-" + amount +",";
-                                                                    doubleNumber += 1;
+                                                                    loopCount += 1;
                                                                 }
                                                             }
                                                             if(beforeNumber.equals("6")){
                                                                 if(bothNumber == 16){
                                                                     String dNumber = oneNumber + twoNumber;
                                                                     numbList += dNumber + "-" + amount +",";
-                                                                    doubleNumber += 1;
+                                                                    loopCount += 1;
                                                                 }
                                                             }
                                                             if(beforeNumber.equals("7")){
                                                                 if(bothNumber == 17){
                                                                     String dNumber = oneNumber + twoNumber;
                                                                     numbList += dNumber + "-" + amount +",";
-                                                                    doubleNumber += 1;
+                                                                    loopCount += 1;
                                                                 }
                                                             }
                                                             if(beforeNumber.equals("8")){
                                                                 if(bothNumber == 18){
                                                                     String dNumber = oneNumber + twoNumber;
                                                                     numbList += dNumber + "-" + amount +",";
-                                                                    doubleNumber += 1;
+                                                                    loopCount += 1;
                                                                 }
                                                             }
 
@@ -1220,7 +1218,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                     }
 
                                                     double total_amount = 0;
-                                                    total_amount = Double.parseDouble(amount) * doubleNumber;
+                                                    total_amount = Double.parseDouble(amount) * loopCount;
 
                                                     numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
@@ -1347,14 +1345,14 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                 Log.e("Status","NOT OK");
                                                             }
                                                             else{
-                                                                String AESNumber = numberTwo + numberOne;
+                                                                String reverseNumber = numberTwo + numberOne;
 
                                                                 double total_amount = 0;
                                                                 total_amount = Double.parseDouble(amount) * 2;
 
                                                                 String numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
-                                                                String numbList = comNumber + "-" + amount + "," + AESNumber + "-" + amount;
+                                                                String numbList = comNumber + "-" + amount + "," + reverseNumber + "-" + amount;
 
                                                                 assignValuetoMainObj(localKeyInValue, numbList, numbAmt);
                                                             }
@@ -1479,7 +1477,7 @@ public class EditSoldNumber extends AppCompatActivity {
 
                                                                 String numbList = "";
                                                                 String numbAmt = "";
-                                                                int doubleNumber = 0;
+                                                                int loopCount = 0;
 
                                                                 // Every ordered pair of the typed digits, doubles
                                                                 // included, so n digits give n*n numbers. For
@@ -1494,7 +1492,7 @@ public class EditSoldNumber extends AppCompatActivity {
 
                                                                         String dNumber = focusedNumber + String.valueOf(numbers[j]);
                                                                         numbList += dNumber + "-" + amount +",";
-                                                                        doubleNumber += 1;
+                                                                        loopCount += 1;
 
                                                                     }
 
@@ -1505,7 +1503,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                 }
 
                                                                 double total_amount = 0;
-                                                                total_amount = Double.parseDouble(amount) * doubleNumber;
+                                                                total_amount = Double.parseDouble(amount) * loopCount;
 
                                                                 numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
@@ -1548,7 +1546,7 @@ public class EditSoldNumber extends AppCompatActivity {
 
                                                                     String numbList = "";
                                                                     String numbAmt = "";
-                                                                    int doubleNumber = 0;
+                                                                    int loopCount = 0;
 
                                                                     for(int i=0;i<numbers.length;i++){
 
@@ -1566,7 +1564,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                             if(!focusedNumber.equals(secondNumb)){
                                                                                 String dNumber = focusedNumber + secondNumb;
                                                                                 numbList += dNumber + "-" + amount +",";
-                                                                                doubleNumber += 1;
+                                                                                loopCount += 1;
                                                                             }
                                                                         }
 
@@ -1577,7 +1575,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                     }
 
                                                                     double total_amount = 0;
-                                                                    total_amount = Double.parseDouble(amount) * doubleNumber;
+                                                                    total_amount = Double.parseDouble(amount) * loopCount;
 
                                                                     numbAmt = String.format(Locale.US, "%.0f", total_amount);
 
@@ -1684,7 +1682,7 @@ public class EditSoldNumber extends AppCompatActivity {
 
                                                                                         String numbList = "";
                                                                                         String numbAmt = "";
-                                                                                        int doubleNumber = 0;
+                                                                                        int loopCount = 0;
 
                                                                                         // Each cross pair is added in both orders. For
                                                                                         // example, "12J34=100" gives 13, 31, 14, 41, 23, 32,
@@ -1701,12 +1699,12 @@ public class EditSoldNumber extends AppCompatActivity {
 
                                                                                                 String dNumber = firstNumb + secondNumb;
                                                                                                 numbList += dNumber + "-" + amount +",";
-                                                                                                doubleNumber += 1;
+                                                                                                loopCount += 1;
 
 
                                                                                                 dNumber = secondNumb + firstNumb;
                                                                                                 numbList += dNumber + "-" + amount +",";
-                                                                                                doubleNumber += 1;
+                                                                                                loopCount += 1;
 
                                                                                             }
 
@@ -1718,7 +1716,7 @@ public class EditSoldNumber extends AppCompatActivity {
                                                                                         }
 
                                                                                         double total_amount = 0;
-                                                                                        total_amount = Double.parseDouble(amount) * doubleNumber;
+                                                                                        total_amount = Double.parseDouble(amount) * loopCount;
 
                                                                                         numbAmt = String.format(Locale.US, "%.0f", total_amount);
 

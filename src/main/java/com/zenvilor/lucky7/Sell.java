@@ -135,8 +135,8 @@ public class Sell extends Fragment {
         try {
             SQLiteDatabase myDB= getActivity().openOrCreateDatabase("Bzluckda", Context.MODE_PRIVATE, null);
             Cursor c = myDB.rawQuery("SELECT * FROM printers WHERE interface = '3'", null);
-            int count1 = c.getCount();
-            if (count1 > 0) {
+            int count = c.getCount();
+            if (count > 0) {
                 if (c.moveToFirst()) {
                     do {
                         // If several Bluetooth printer rows exist, the name from the last row
@@ -214,8 +214,7 @@ public class Sell extends Fragment {
                     do {
                         // If pos_language has several rows, the last one wins. "eng" stays the
                         // default when the table is empty or unreadable.
-                        String loaded_lang = c.getString(0);
-                        loadedLang = loaded_lang;
+                        loadedLang = c.getString(0);
                     }
                     while (c.moveToNext());
                 }
@@ -297,12 +296,11 @@ public class Sell extends Fragment {
             c.close();
 
             Cursor k = myDB.rawQuery("SELECT * FROM general_options", null);
-            int count2 = k.getCount();
-            if (count2 > 0) {
+            int count = k.getCount();
+            if (count > 0) {
                 if (k.moveToFirst()) {
                     do {
-                        String keypad_opts = k.getString(0);
-                        keypad_options = keypad_opts;
+                        keypad_options = k.getString(0);
                     }
                     while (k.moveToNext());
                 }
@@ -320,20 +318,20 @@ public class Sell extends Fragment {
                 keyPad();
                 // Deletes the character just before the caret. `localKeyInValue` mirrors the field
                 // text (see `setKeyInValue`), so the caret index lines up with the string index.
-                // `keyText` is −1 when the caret is at position 0, and nothing is deleted in that
+                // `deleteIndex` is −1 when the caret is at position 0, and nothing is deleted in that
                 // case.
                 int cursorPos = inputTextLabel.getSelectionStart();
 
-                int keyText = cursorPos - 1;
-                if(keyText >= 0 && localKeyInValue.length() > 0) {
+                int deleteIndex = cursorPos - 1;
+                if(deleteIndex >= 0 && localKeyInValue.length() > 0) {
                     StringBuilder strBuilder = new StringBuilder();
                     strBuilder.append(localKeyInValue);
-                    strBuilder.deleteCharAt(keyText);
+                    strBuilder.deleteCharAt(deleteIndex);
                     localKeyInValue = strBuilder.toString();
                     inputTextLabel.setText(localKeyInValue);
                     // Puts the caret back where the removed character was, so repeated presses
                     // keep deleting backwards from the same spot.
-                    inputTextLabel.setSelection(keyText);
+                    inputTextLabel.setSelection(deleteIndex);
                 }
             }
         });
@@ -1087,12 +1085,12 @@ public class Sell extends Fragment {
                                     Log.e("Status", "NOT OK");
                                 }
                             } else if(localKeyInValue.length() > 2) {
-                                String ImhValue = String.valueOf(localKeyInValue.charAt(2));
+                                String thirdValue = String.valueOf(localKeyInValue.charAt(2));
                                 // "NNR" plus an amount stakes a number and its reverse at the same
                                 // amount. For example, "12R50" gives 12-50 and 21-50, for a
                                 // subtotal of 100. A double such as "11R50" is rejected, because
                                 // its reverse is the same number.
-                                if (ImhValue.equals("R")) {
+                                if (thirdValue.equals("R")) {
                                     if(localKeyInValue.length() > 3) {
                                         String numberValue = localKeyInValue.substring(0, 2);
                                         String keyAmountValue = localKeyInValue.substring(3);
@@ -1129,7 +1127,7 @@ public class Sell extends Fragment {
                                         wrongKeyInAlert();
                                         Log.e("Status", "NOT OK");
                                     }
-                                } else if (!ImhValue.equals("B")) {
+                                } else if (!thirdValue.equals("B")) {
                                     int checkRValue = localKeyInValue.indexOf("R");
                                     int checkEqualValue = localKeyInValue.indexOf("=");
 
@@ -1558,7 +1556,7 @@ public class Sell extends Fragment {
                 sellNumberList = gblVar.getSellNumberListData();
                 Double totalAmount = 0d;
                 for (int i = 0; i < sellNumberList.size(); i++) {
-                    totalAmount += Double.valueOf(Double.parseDouble(sellNumberList.get(i).getEachNumberAmount()));
+                    totalAmount += Double.parseDouble(sellNumberList.get(i).getEachNumberAmount());
                 }
                 // Both a positive grand total and at least one line are required. A list whose
                 // amounts sum to 0 is treated the same as an empty list.
@@ -2011,16 +2009,16 @@ public class Sell extends Fragment {
                         hotNumberLabel.setText("");
                     }
 
-                    Date currentDateTimeString = Calendar.getInstance().getTime();
-                    String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(currentDateTimeString);
+                    Date currentDateTime = Calendar.getInstance().getTime();
+                    String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(currentDateTime);
 
                     // The warning only applies when the selected play date is today in
                     // "yyyy-MM-dd" form. On any other date the label is steady and uses the normal
                     // colour.
                     if (currentDate.equals(bPlayDate)) {
-                        Date sysDateTimeString = Calendar.getInstance().getTime();
+                        Date sysDateTime = Calendar.getInstance().getTime();
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-                        String sysTimeString = sdf.format(sysDateTimeString);
+                        String sysTimeString = sdf.format(sysDateTime);
 
                         // Both times are parsed with the same "HH:mm:ss" pattern, so only the time
                         // of day is compared. `bPlayLock` must be in that form, otherwise parsing
@@ -2093,7 +2091,8 @@ public class Sell extends Fragment {
     public void onResume() {
         super.onResume();
         // Keeps the system keyboard hidden. Input comes from the on-screen keypad buttons only,
-        // and line 1821 stops the field from taking system keyboard focus.
+        // and the FLAG_ALT_FOCUSABLE_IM flag set in onCreateView stops the field from taking system
+        // keyboard focus.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // Reloaded on every resume, because other screens may have changed the shared list.
         loadSelectedNumber();
@@ -2121,7 +2120,7 @@ public class Sell extends Fragment {
 
         Double totalAmount = 0d;
         for (int i = 0; i < sellNumberList.size(); i++) {
-            totalAmount += Double.valueOf(Double.parseDouble(sellNumberList.get(i).getEachNumberAmount()));
+            totalAmount += Double.parseDouble(sellNumberList.get(i).getEachNumberAmount());
         }
 
         // The "%,.0f" format groups thousands and drops decimals, for example 12500 is shown as
@@ -2871,7 +2870,7 @@ public class Sell extends Fragment {
 
         // `StaticLayout` wraps text to `width`, so a long description grows the bitmap downward
         // instead of being clipped. Line spacing is 1.0× with no extra leading.
-        StaticLayout layout = new StaticLayout(pText, paint, width, Layout.Alignment.ALIGN_OPPOSITE, (float)1.0, (float)0.0, false);
+        StaticLayout layout = new StaticLayout(pText, paint, width, Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
         Bitmap bmp = Bitmap.createBitmap(width, layout.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
 
@@ -2896,7 +2895,7 @@ public class Sell extends Fragment {
         paint.setColor(Color.BLACK);
         paint.setTextSize(fontSize);
 
-        StaticLayout layout = new StaticLayout(pText, paint, width, Layout.Alignment.ALIGN_NORMAL, (float)1.0, (float)0.0, false);
+        StaticLayout layout = new StaticLayout(pText, paint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
         Bitmap bmp = Bitmap.createBitmap(width, layout.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
 
@@ -2920,7 +2919,7 @@ public class Sell extends Fragment {
         paint.setTextSize(fontSize);
 
         // Same as the other two helpers, except the text is centered inside the `width`-pixel box.
-        StaticLayout layout = new StaticLayout(pText, paint, width, Layout.Alignment.ALIGN_CENTER, (float)1.0, (float)0.0, false);
+        StaticLayout layout = new StaticLayout(pText, paint, width, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
         Bitmap bmp = Bitmap.createBitmap(width, layout.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
 
