@@ -603,22 +603,22 @@ public class PrinterAdd extends AppCompatActivity {
         Bitmap decodedByte = drawText(msg, 370, 22);
         // Example: getCenterLeft(48, 370 px bitmap) = 24 - 370/8/2 = 24 - 23.125 = 0.875, which
         // truncates to 0. So the padding for this width is 0 bytes.
-        int rightAlignPadding = getCenterLeft(48, decodedByte);
-        byte[] printBytes = bitmap2PrinterBytes(decodedByte, rightAlignPadding);
+        int leftPadding = getCenterLeft(48, decodedByte);
+        byte[] printBytes = bitmap2PrinterBytes(decodedByte, leftPadding);
         this.mmOutputStream.write(printBytes);
         this.mmOutputStream.flush();
 
         msg="TEST RECEIPT";
         decodedByte = drawText(msg, 370, 22);
-        rightAlignPadding = getCenterLeft(48, decodedByte);
-        printBytes = bitmap2PrinterBytes(decodedByte, rightAlignPadding);
+        leftPadding = getCenterLeft(48, decodedByte);
+        printBytes = bitmap2PrinterBytes(decodedByte, leftPadding);
         this.mmOutputStream.write(printBytes);
         this.mmOutputStream.flush();
 
         msg = "----------------------------------------";
         decodedByte = drawText(msg, 370, 22);
-        rightAlignPadding = getCenterLeft(48, decodedByte);
-        printBytes = bitmap2PrinterBytes(decodedByte, rightAlignPadding);
+        leftPadding = getCenterLeft(48, decodedByte);
+        printBytes = bitmap2PrinterBytes(decodedByte, leftPadding);
         this.mmOutputStream.write(printBytes);
         this.mmOutputStream.flush();
 
@@ -631,8 +631,8 @@ public class PrinterAdd extends AppCompatActivity {
         // breakDrawText is used here instead of drawText because its height follows the text
         // layout rather than the fixed 35 px.
         decodedByte = breakDrawText(msg, 370, 22);
-        rightAlignPadding = getCenterLeft(48, decodedByte);
-        printBytes = bitmap2PrinterBytes(decodedByte, rightAlignPadding);
+        leftPadding = getCenterLeft(48, decodedByte);
+        printBytes = bitmap2PrinterBytes(decodedByte, leftPadding);
         this.mmOutputStream.write(printBytes);
         this.mmOutputStream.flush();
 
@@ -725,8 +725,7 @@ public class PrinterAdd extends AppCompatActivity {
      * negative if the bitmap is wider than the paper.
      */
     public static int getCenterLeft(int paperSize, Bitmap bitmap){
-        int widthOfBitMap = paperSize;
-        return (int) ( widthOfBitMap/ 2.0f - bitmap.getWidth() / 8.0f / 2.0f);
+        return (int) (paperSize / 2.0f - bitmap.getWidth() / 8.0f / 2.0f);
     }
 
     /**
@@ -765,19 +764,17 @@ public class PrinterAdd extends AppCompatActivity {
                     // Standard luma weights. A grey of 190 or below becomes a printed dot, so
                     // lighter anti-aliased edges turn white. Example: pure black gives 0, so the
                     // bit is set; white gives 255, so the bit is clear.
-                    int grey = (int) ((double) red * 0.299 + (double) green * 0.587 + (double) blue * 0.114);
+                    int grey = (int) (red * 0.299 + green * 0.587 + blue * 0.114);
 
                     colorValues[k] = grey <= 190 ? 1 : 0;
                 }
 
                 // The leftmost pixel goes to the most significant bit, so bit order follows the
                 // left-to-right dot order.
-                byte temp2 = (byte) (colorValues[0] * 128 + colorValues[1] * 64
+                dataBuffer[j] = (byte) (colorValues[0] * 128 + colorValues[1] * 64
                         + colorValues[2] * 32 + colorValues[3] * 16
                         + colorValues[4] * 8 + colorValues[5] * 4
                         + colorValues[6] * 2 + colorValues[7]);
-
-                dataBuffer[j] = temp2;
             }
 
             // each row: 0x16, row width, left padding, pixel data, 0x15, 0x01

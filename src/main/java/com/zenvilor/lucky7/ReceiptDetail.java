@@ -289,7 +289,7 @@ public class ReceiptDetail extends AppCompatActivity {
         Double grand_total;
         // Pattern "#.00" rounds to two decimals; the scaled values are formatted with it and
         // parsed back into a Double.
-        DecimalFormat df11 = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         try {
             SQLiteDatabase myDB = this.openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
 
@@ -307,7 +307,7 @@ public class ReceiptDetail extends AppCompatActivity {
                     if (sessPlayKU.equals("1")) {
                         if (grand_total > 0) {
                             grand_total = (grand_total / 100);
-                            grand_total = Double.valueOf(df11.format(grand_total));
+                            grand_total = Double.valueOf(df.format(grand_total));
                         }
                     }
 
@@ -351,7 +351,7 @@ public class ReceiptDetail extends AppCompatActivity {
                     if (sessPlayKU.equals("1")) {
                         if (amount > 0) {
                             amount = (amount / 100);
-                            amount = Double.valueOf(df11.format(amount));
+                            amount = Double.valueOf(df.format(amount));
                         }
                     }
                     // Stored as a two-decimal string; the adapter parses it again and shows it
@@ -444,13 +444,13 @@ public class ReceiptDetail extends AppCompatActivity {
                                 }
                                 // The raw stored amount string from column 3 is passed, not the
                                 // scaled value shown in the list.
-                                Intent receiptEdit = new Intent(getApplicationContext(), EditSoldNumber.class);
-                                receiptEdit.putExtra("descId", dId);
-                                receiptEdit.putExtra("descDesc", desc);
-                                receiptEdit.putExtra("descAmt", descAmt);
-                                receiptEdit.putExtra("order_id", order_id);
-                                receiptEdit.putExtra("order_numb", order_numb);
-                                startActivity(receiptEdit);
+                                Intent editSoldNumber = new Intent(getApplicationContext(), EditSoldNumber.class);
+                                editSoldNumber.putExtra("descId", dId);
+                                editSoldNumber.putExtra("descDesc", desc);
+                                editSoldNumber.putExtra("descAmt", descAmt);
+                                editSoldNumber.putExtra("order_id", order_id);
+                                editSoldNumber.putExtra("order_numb", order_numb);
+                                startActivity(editSoldNumber);
                             } while (c1.moveToNext());
                         }
                     }
@@ -1523,7 +1523,7 @@ public class ReceiptDetail extends AppCompatActivity {
      * 11. The result is non-negative only for bitmaps up to 384 pixels wide.
      */
     public static int getCenterLeft(int totalWidth, Bitmap bitmap) {
-        return (int)((float)totalWidth / 2f - ((float)bitmap.getWidth() / 8f) / 2f);
+        return (int)(totalWidth / 2f - (bitmap.getWidth() / 8f) / 2f);
     }
 
     // Converts a bitmap to raster lines for the printer: each row is 22, width byte, left padding, pixel bytes, 21, 1
@@ -1551,13 +1551,13 @@ public class ReceiptDetail extends AppCompatActivity {
                     // Red, green and blue are masked out of the packed ARGB int, and alpha is
                     // ignored.
                     int color = bitmap.getPixel(i * 8 + j, k);
-                    int red = (color & 16711680) >> 16;
-                    int green = (color & 65280) >> 8;
-                    int blue = color & 255;
+                    int red = (color & 0xFF0000) >> 16;
+                    int green = (color & 0xFF00) >> 8;
+                    int blue = color & 0xFF;
                     // A pixel is printed dark when its weighted luminance is at most 190, so mid
                     // greys from anti-aliased text edges still come out black, while the white
                     // background at 255 stays blank.
-                    if ((int)((double)red * 0.299D + (double)green * 0.587D + (double)blue * 0.114D) <= 190) {
+                    if ((int)(red * 0.299 + green * 0.587 + blue * 0.114) <= 190) {
                         bits[j] = 1;
                     } else {
                         bits[j] = 0;

@@ -239,9 +239,9 @@ public class ReceiptEdit extends AppCompatActivity {
                     // The list rows are built from this two-decimal string, and the adapter parses
                     // it back into a Double, so it must stay a plain number without grouping
                     // separators.
-                    String amountWithZeroDecimal = String.format(Locale.US, "%.2f",desc_amount);
+                    String amountWithTwoDecimals = String.format(Locale.US, "%.2f",desc_amount);
 
-                    ReceiptDetailObj receiptObj = new ReceiptDetailObj(desc_id, desc_desc,amountWithZeroDecimal);
+                    ReceiptDetailObj receiptObj = new ReceiptDetailObj(desc_id, desc_desc,amountWithTwoDecimals);
                     receiptList.add(receiptObj);
 
                 } while (c.moveToNext());
