@@ -177,11 +177,11 @@ public class General extends AppCompatActivity {
      */
     public void saveGeneralOptionAction(View view) {
         FragmentManager fragMan = getSupportFragmentManager(); //show the spinner
-        MySpinnerDialog processingPayment = new MySpinnerDialog();
-        processingPayment.show(fragMan, "");
+        MySpinnerDialog spinnerDialog = new MySpinnerDialog();
+        spinnerDialog.show(fragMan, "");
         // The dialog cannot be dismissed by the user, so if the save throws it stays on screen
         // because dismiss is skipped.
-        processingPayment.setCancelable(false);
+        spinnerDialog.setCancelable(false);
 
         try{
             SQLiteDatabase mydatabase = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
@@ -194,7 +194,7 @@ public class General extends AppCompatActivity {
             mydatabase.close();
             //Insert new record to general_options table (End)
 
-            processingPayment.dismiss();
+            spinnerDialog.dismiss();
 
             if(loadedLang.equals("mmz")){
                 Toast.makeText(General.this, "Keypad \u1031\u101b\u103c\u1038\u1001\u103a\u101a\u1039\u103b\u1001\u1004\u1039\u1038\u1000\u102d\u102f \u1031\u1021\u102c\u1004\u1039\u103b\u1019\u1004\u1039\u1005\u103c\u102c\u101e\u102d\u1019\u1039\u1038\u1006\u100a\u1039\u1038\u103b\u1015\u102e\u1038\u1015\u102b\u101e\u100a\u1039\u104b", Toast.LENGTH_SHORT).show();

@@ -566,13 +566,13 @@ public class InitialVC extends AppCompatActivity {
      * Starts LogIn on top of this activity without finishing it.
      */
     public void openLoginActivity() {
-        Intent i2 = new Intent(this, LogIn.class);
-        startActivity(i2);
+        Intent loginIntent = new Intent(this, LogIn.class);
+        startActivity(loginIntent);
     }
 
     public void openSelectDateActivity() {
-        Intent i3 = new Intent(this, SelectDate.class);
-        startActivity(i3);
+        Intent selectDateIntent = new Intent(this, SelectDate.class);
+        startActivity(selectDateIntent);
     }
 
     /**
@@ -810,8 +810,7 @@ public class InitialVC extends AppCompatActivity {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, tmf.getTrustManagers(), null);
             HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-            SSLSocketFactory sf = context.getSocketFactory();
-            return sf;
+            return context.getSocketFactory();
         } catch (CertificateException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {

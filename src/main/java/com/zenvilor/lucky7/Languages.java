@@ -98,8 +98,7 @@ public class Languages extends AppCompatActivity {
                 if (Languages.moveToFirst()) {
                     do {
 
-                        String currency = Languages.getString(0);
-                        getLanguage = currency;
+                        getLanguage = Languages.getString(0);
                     } while (Languages.moveToNext());
                 }
             } else {
@@ -230,8 +229,7 @@ public class Languages extends AppCompatActivity {
                     if (Languages.moveToFirst()) {
                         do {
 
-                            String currency = Languages.getString(0);
-                            getLanguage = currency;
+                            getLanguage = Languages.getString(0);
                         } while (Languages.moveToNext());
                     }
                 } else {

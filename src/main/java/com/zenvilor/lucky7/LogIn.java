@@ -415,7 +415,7 @@ public class LogIn extends AppCompatActivity {
                                                     // The app name is sent as a fixed value.
                                                     postData.put("appname", "lucky7");
 
-                                                    JsonObjectRequest acctInfo = new JsonObjectRequest(Request.Method.POST, url, postData, new Response.Listener<JSONObject>() {
+                                                    JsonObjectRequest productRequest = new JsonObjectRequest(Request.Method.POST, url, postData, new Response.Listener<JSONObject>() {
                                                         @Override
                                                         public void onResponse(JSONObject response) {
                                                             try {
@@ -482,7 +482,7 @@ public class LogIn extends AppCompatActivity {
                                                     // This is queued on the same RequestQueue as the
                                                     // login request, so it goes through the pinned
                                                     // socket factory.
-                                                    requestQueue.add(acctInfo);
+                                                    requestQueue.add(productRequest);
                                                 }catch (Exception e){
                                                     e.printStackTrace();
                                                     if (mydatabase.inTransaction()) {
@@ -573,8 +573,8 @@ public class LogIn extends AppCompatActivity {
 
     //*** Functions ***
     public void openInitialVC(){
-        Intent intentName = new Intent(this, InitialVC.class);
-        startActivity(intentName);
+        Intent intent = new Intent(this, InitialVC.class);
+        startActivity(intent);
     }
 
     /**
@@ -586,8 +586,7 @@ public class LogIn extends AppCompatActivity {
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // getActiveNetworkInfo can return null, for example in airplane mode, so it is checked
         // before isConnected.
-        boolean isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
-        return isConnected;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     public void hideSoftKeyboard() // Hide Soft Keyboard
@@ -628,9 +627,9 @@ public class LogIn extends AppCompatActivity {
      * The whole string must match, not just part of it. The dot in the domain part is unescaped,
      * so it matches any character.
      */
-    public static boolean checkEmail(String emailPattern) { // Email Pattern Validation
+    public static boolean checkEmail(String email) { // Email Pattern Validation
         Pattern patternString = Pattern.compile ("[a-zA-Z0-9+._%-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}" + "(.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
-        Matcher validEmail = patternString.matcher(emailPattern);
+        Matcher validEmail = patternString.matcher(email);
         return validEmail.matches();
     }
 

@@ -84,8 +84,7 @@ public class POS extends AppCompatActivity
             {
                 if(languagecsr.moveToFirst()){
                     do{
-                        String orderlang=languagecsr.getString(0);
-                        loadedlang=orderlang;
+                        loadedlang=languagecsr.getString(0);
                     }while(languagecsr.moveToNext());
                 }
             }

@@ -66,8 +66,7 @@ public class Printers extends AppCompatActivity {
             {
                 if(languagecsr.moveToFirst()){
                     do{
-                        String orderlang=languagecsr.getString(0);
-                        loadedLang=orderlang;
+                        loadedLang=languagecsr.getString(0);
                     }while(languagecsr.moveToNext());
                 }
             }
@@ -111,10 +110,10 @@ public class Printers extends AppCompatActivity {
                 do{
                     // Column 0 becomes the object's printer name and column 1 its series name;
                     // these are the two texts each list row shows.
-                    String printerMacAddr = printerdbcsr.getString(0);
+                    String printerName = printerdbcsr.getString(0);
                     String printerseriesname = printerdbcsr.getString(1);
 
-                    Printlistobj mycels = new Printlistobj(printerMacAddr,printerseriesname);
+                    Printlistobj mycels = new Printlistobj(printerName,printerseriesname);
                     printerlists.add(mycels);
 
                 }while(printerdbcsr.moveToNext());

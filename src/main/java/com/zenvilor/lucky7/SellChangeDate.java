@@ -156,11 +156,8 @@ public class SellChangeDate extends AppCompatActivity {
             Cursor result = myDB.rawQuery("SELECT * FROM login_logs", null);
             if (result.moveToFirst()){
                 do {
-                    String login_logs_server_id = result.getString(0);
-                    String login_logs_user_id = result.getString(1);
-
-                    logInServerId = login_logs_server_id;
-                    logInUserId = login_logs_user_id;
+                    logInServerId = result.getString(0);
+                    logInUserId = result.getString(1);
 
                 }while (result.moveToNext());
             }
@@ -291,12 +288,12 @@ public class SellChangeDate extends AppCompatActivity {
                 Log.e("Date", date_value);
 
                 if (isNetworkAvailable()) {
-                    FragmentManager fragmentManager2 = getSupportFragmentManager();
-                    MySpinnerDialog mySpinnerDialog2 = new MySpinnerDialog();
-                    mySpinnerDialog2.show(fragmentManager2, "");
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    MySpinnerDialog mySpinnerDialog = new MySpinnerDialog();
+                    mySpinnerDialog.show(fragmentManager, "");
                     // The spinner cannot be cancelled by the user. It is dismissed on every reply
                     // and on a request error.
-                    mySpinnerDialog2.setCancelable(false);
+                    mySpinnerDialog.setCancelable(false);
 
                     try{
                         SQLiteDatabase myDB = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
@@ -554,14 +551,14 @@ public class SellChangeDate extends AppCompatActivity {
                                                     // callback uses the same handle that was captured
                                                     // when the request was built.
                                                     myDB.close();
-                                                    mySpinnerDialog2.dismiss();
+                                                    mySpinnerDialog.dismiss();
                                                     openInitialVC();
                                                 }else {
                                                     // On "failure" the user is sent back to InitialVC to
                                                     // log in again.
                                                     if (statusBack.equals("failure")){
                                                         myDB.close();
-                                                        mySpinnerDialog2.dismiss();
+                                                        mySpinnerDialog.dismiss();
 
                                                         if (loadedLang.equals("mmz")){
                                                             Toast.makeText(getApplicationContext(),
@@ -578,7 +575,7 @@ public class SellChangeDate extends AppCompatActivity {
                                                         startActivity(intent);
                                                     }else {
                                                         myDB.close();
-                                                        mySpinnerDialog2.dismiss();
+                                                        mySpinnerDialog.dismiss();
                                                         if (loadedLang.equals("mmz")){
                                                             Toast.makeText(getApplicationContext(),
                                                                     "\u1031\u1014\u102c\u1000\u1039\u1010\u1005\u1039\u107e\u1000\u102d\u1019\u1039 \u107e\u1000\u102d\u1033\u1038\u1005\u102c\u1038\u1031\u1015\u1038\u1015\u102b\u104b", Toast.LENGTH_SHORT).show();
@@ -596,7 +593,7 @@ public class SellChangeDate extends AppCompatActivity {
                                                     myDB.endTransaction();
                                                 }
                                                 myDB.close();
-                                                mySpinnerDialog2.dismissAllowingStateLoss();
+                                                mySpinnerDialog.dismissAllowingStateLoss();
                                                 if (loadedLang.equals("mmz")){
                                                     Toast.makeText(getApplicationContext(),
                                                             "\u1031\u1014\u102c\u1000\u1039\u1010\u1005\u1039\u107e\u1000\u102d\u1019\u1039 \u107e\u1000\u102d\u1033\u1038\u1005\u102c\u1038\u1031\u1015\u1038\u1015\u102b\u104b", Toast.LENGTH_SHORT).show();
@@ -616,7 +613,7 @@ public class SellChangeDate extends AppCompatActivity {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
                                             myDB.close();
-                                            mySpinnerDialog2.dismissAllowingStateLoss();
+                                            mySpinnerDialog.dismissAllowingStateLoss();
                                             if (loadedLang.equals("mmz")){
                                                 Toast.makeText(getApplicationContext(),
                                                         "\u1031\u1014\u102c\u1000\u1039\u1010\u1005\u1039\u107e\u1000\u102d\u1019\u1039 \u107e\u1000\u102d\u1033\u1038\u1005\u102c\u1038\u1031\u1015\u1038\u1015\u102b\u104b", Toast.LENGTH_SHORT).show();
@@ -744,8 +741,7 @@ public class SellChangeDate extends AppCompatActivity {
         CertificateFactory cf = null;
         try {
             cf = CertificateFactory.getInstance("X.509");
-            InputStream caInput;
-            caInput = getResources().openRawResource(R.raw.bluediamond7_com);
+            InputStream caInput = getResources().openRawResource(R.raw.bluediamond7_com);
             Certificate ca;
             try {
                 ca = cf.generateCertificate(caInput);
