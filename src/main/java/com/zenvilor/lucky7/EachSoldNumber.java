@@ -175,13 +175,13 @@ public class EachSoldNumber extends AppCompatActivity {
                                 soldLockTimeLabel.setText("Lock Time: "+sess_pm_lock_time.substring(0,5));
                             }
                             // String.valueOf keeps a null value matching the text "null" instead of failing the bind
-                            Cursor getSelectedMembers = mydatabase.rawQuery("SELECT * FROM ps_orders_items WHERE product_code = ? AND ordered_date = ? AND ordered_period = ? AND admin_id = ? AND agent_id = ? AND member_agent_id = ? AND member_id = ? AND ordered_role_id = '4' ORDER BY items_id DESC ",
+                            Cursor getOrderItems = mydatabase.rawQuery("SELECT * FROM ps_orders_items WHERE product_code = ? AND ordered_date = ? AND ordered_period = ? AND admin_id = ? AND agent_id = ? AND member_agent_id = ? AND member_id = ? AND ordered_role_id = '4' ORDER BY items_id DESC ",
                                     new String[]{String.valueOf(product_code), String.valueOf(selected_date), String.valueOf(selected_period), String.valueOf(sess_admin_id), String.valueOf(sess_agent_id), String.valueOf(sess_sub_agent_id), String.valueOf(sess_member_id)});
-                            if (getSelectedMembers.moveToFirst()) {
+                            if (getOrderItems.moveToFirst()) {
                                 do {
-                                    String order_id=getSelectedMembers.getString(1);
-                                    String desc_id=getSelectedMembers.getString(2);
-                                    String amount=getSelectedMembers.getString(4);
+                                    String order_id=getOrderItems.getString(1);
+                                    String desc_id=getOrderItems.getString(2);
+                                    String amount=getOrderItems.getString(4);
                                     // A non-numeric or null amount throws here, and the outer
                                     // catch then skips the adapter and total for the whole screen.
                                     double main_double_amount =Double.parseDouble(amount);
@@ -223,9 +223,9 @@ public class EachSoldNumber extends AppCompatActivity {
                                         } while (switchOrders.moveToNext());
                                     }
                                     switchOrders.close();
-                                } while (getSelectedMembers.moveToNext());
+                                } while (getOrderItems.moveToNext());
                             }
-                            getSelectedMembers.close();
+                            getOrderItems.close();
                         } while (getSelectedSessions.moveToNext());
                     }
                     getSelectedSessions.close();
@@ -239,8 +239,8 @@ public class EachSoldNumber extends AppCompatActivity {
             EachSoldNumberAdapter adapter = new EachSoldNumberAdapter(this, R.layout.each_sold_number_cell_style, eachSoldNumberList);
             listView.setAdapter(adapter);
 
-            // "%,.0f" rounds the total to whole units with grouping, e.g. 1234.5 shows as "1,234"
-            // or "1,235" under half-even rounding.
+            // "%,.0f" rounds the total to whole units with grouping, e.g. 1234.5 shows as "1,235"
+            // under half-up rounding.
             if (loadedLang.equals("mmz")) finalAmountLabel.setText("စုစုေပါင္းပမာဏ : " + String.format("%,.0f", total_amount));
             else if (loadedLang.equals("mmu")) finalAmountLabel.setText("စုစုပေါင်းပမာဏ : " + String.format("%,.0f", total_amount));
             else finalAmountLabel.setText("Total: " + String.format("%,.0f", total_amount));
@@ -316,7 +316,7 @@ public class EachSoldNumber extends AppCompatActivity {
             holder.vNumberLabel.setText("#"+order_numb);
             holder.vDescLabel.setText(order_desc);
             // The list amount is rounded to whole units like the total, so an item of 12.50 shows
-            // as "12" (half-even rounding).
+            // as "13" (half-up rounding).
             Double amount = Double.parseDouble(order_item_amount);
             holder.vAmountLabel.setText(String.format("%,.0f", amount));
 

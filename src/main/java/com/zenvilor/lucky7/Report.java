@@ -113,10 +113,6 @@ public class Report extends Fragment {
                             else if(sessSelPeriod.equals("pm")) {
                                 soldLockTimeLabel.setText("Lock Time: " + pmLockTime.substring(0, 5));
                             }
-                            if(sessSelPeriod.equals("am")) {
-                            } else if(sessSelPeriod.equals("pm")) {
-                            }
-
                             selectedPrizeCommiCursor = sppsDb.rawQuery("SELECT * FROM selectedprizecommi WHERE ordered_date = ? AND ordered_period = ?", new String[]{String.valueOf(sessSelDate), String.valueOf(sessSelPeriod)});
                             // A rate is read only when the match is unique. Zero or duplicate rows
                             // leave both rates at 0.
@@ -264,9 +260,9 @@ public class Report extends Fragment {
         } else {
             // TITLE BAR
             Typeface eFont = Typeface.createFromAsset(getActivity().getAssets(), "archivo_narrow.ttf");
-            SpannableString sTitleMyanmar = new SpannableString("AM/PM Report");
-            sTitleMyanmar.setSpan(new CustomTypefaceSpan("", eFont), 0, sTitleMyanmar.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            getActivity().setTitle(sTitleMyanmar);
+            SpannableString sTitleEnglish = new SpannableString("AM/PM Report");
+            sTitleEnglish.setSpan(new CustomTypefaceSpan("", eFont), 0, sTitleEnglish.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            getActivity().setTitle(sTitleEnglish);
             totalTitleLabel.setTypeface(eFont);
             prizeTitleLabel.setTypeface(eFont);
             commiTitleLabel.setTypeface(eFont);

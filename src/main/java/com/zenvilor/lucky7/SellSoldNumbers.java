@@ -326,8 +326,8 @@ public class SellSoldNumbers extends AppCompatActivity {
                                     // The amount is stored as a whole-number string, so 2.50
                                     // becomes "2" or "3" under HALF_UP rounding; getView parses it
                                     // back.
-                                    String str2_decimal = String.format(Locale.US, "%.0f", counter);
-                                    ProductsObj tmp_prod = new ProductsObj(tmpCode,str2_decimal);
+                                    String amountStr = String.format(Locale.US, "%.0f", counter);
+                                    ProductsObj tmp_prod = new ProductsObj(tmpCode,amountStr);
                                     productList.add(tmp_prod);
                                 }while(resultSet.moveToNext());
                             }
@@ -400,10 +400,10 @@ public class SellSoldNumbers extends AppCompatActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            Double amt2str = Double.parseDouble(productAmount);
+            Double amount = Double.parseDouble(productAmount);
 
             viewHolder.productCodeLabel.setText(productCode);
-            viewHolder.productAmountLabel.setText(String.format("%,.0f",amt2str));
+            viewHolder.productAmountLabel.setText(String.format("%,.0f",amount));
 
             // Background is set on both branches because recycled rows would otherwise keep a red
             // background left over from an earlier position.
@@ -427,8 +427,8 @@ public class SellSoldNumbers extends AppCompatActivity {
         //get row id
         @Override
         public long getItemId(int position) {
-            // indexOf uses equality, so duplicate entries return the first match rather than the
-            // position asked for.
+            // ProductsObj keeps Object's equals, so indexOf finds this very object and returns its
+            // position.
             return originalList.indexOf(getItem(position));
         }
     }
