@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** J8-J11: receipts list, detail (print, carry), edit a line, delete lines. */
+/** Receipts list, detail (print, carry), edit a line, delete lines. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReceiptTest extends AppTestBase {
 
