@@ -166,22 +166,22 @@ public class PrinterAdd extends AppCompatActivity {
         // If pos_language has several rows, the last row read wins. If the table is missing or the
         // query fails, the exception is swallowed and "eng" stays in effect.
         SQLiteDatabase mydatabase = null;
-        Cursor btnResultSet = null;
+        Cursor languageCursor = null;
         try {
             mydatabase = openOrCreateDatabase("Bzluckda", MODE_PRIVATE, null);
-            btnResultSet = mydatabase.rawQuery("SELECT * FROM pos_language", null);
-            if (btnResultSet.getCount() > 0) {
-                if (btnResultSet.moveToFirst()){
+            languageCursor = mydatabase.rawQuery("SELECT * FROM pos_language", null);
+            if (languageCursor.getCount() > 0) {
+                if (languageCursor.moveToFirst()){
                     do{
-                        this.loadedLang = btnResultSet.getString(0);
-                    }while(btnResultSet.moveToNext());
+                        this.loadedLang = languageCursor.getString(0);
+                    }while(languageCursor.moveToNext());
                 }
             }
-            btnResultSet.close();
+            languageCursor.close();
             mydatabase.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (btnResultSet != null) btnResultSet.close();
+            if (languageCursor != null) languageCursor.close();
             if (mydatabase != null) mydatabase.close();
         }
 

@@ -194,14 +194,14 @@ public class Transaction extends AppCompatActivity {
             dtTitleLabel.setText("\u101b\u1000\u103a\u1005\u103d\u1032\u101e\u102d\u102f\u1037 : ");
             getReportBtn.setText("\u1005\u102c\u101b\u1004\u103a\u1038\u101b\u103e\u102c\u1019\u100a\u103a");
         } else {
-            Typeface mmTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(),"archivo_narrow.ttf");
+            Typeface engTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(),"archivo_narrow.ttf");
             SpannableString actionBarName = new SpannableString("Transaction History"); // English version
-            actionBarName.setSpan(new CustomTypefaceSpan("" , mmTypeface), 0 ,  actionBarName.length(),  Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            actionBarName.setSpan(new CustomTypefaceSpan("" , engTypeface), 0 ,  actionBarName.length(),  Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             setTitle(actionBarName);
 
-            dfTitleLabel.setTypeface(mmTypeface);
-            dtTitleLabel.setTypeface(mmTypeface);
-            getReportBtn.setTypeface(mmTypeface);
+            dfTitleLabel.setTypeface(engTypeface);
+            dtTitleLabel.setTypeface(engTypeface);
+            getReportBtn.setTypeface(engTypeface);
 
             dfTitleLabel.setText("Date From : ");
             dtTitleLabel.setText("Date To : ");
